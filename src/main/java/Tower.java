@@ -1,0 +1,379 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Tower {
+    int lane;
+    String title;
+    int kind;
+    private int dataOffset;
+
+    int maxHealth;
+    int health;
+
+    private int healthBonus;
+    int maxPower;
+    int power;
+    private int powerBonus;
+    int speed;
+    private int speedBonus;
+    int interval = 1000;
+    int damage;
+    private int damageBonus;
+    int cooldown;
+    private int cooldownBonus;
+    int reload;
+    private int reloadBonus;
+    int cost;
+    int upkeep;
+
+    int sightRange;
+    int attackRadius;
+
+    int fireDelay;
+
+    int accuracy;
+
+    int[] levelBonuses;
+    int splashRadius;
+    private int splashBonus;
+
+    int slowAmount;
+
+    private int slowBonus;
+
+    int poisonDamage;
+    private int poisonBonus;
+    int stunTime;
+
+    private int stunBonus;
+    int spriteWidth;
+
+    int spriteHeight;
+    int projectileSpeed;
+
+    int level;
+    String imagePath;
+    private Image icon;
+    Image[] frames;
+
+    int offsetX;
+    int offsetY;
+    private int shadowWidth;
+    private int shadowHeight;
+
+    private int frameColumns;
+    String iconName;
+    public boolean selected;
+    private int animTick;
+    private int animFrame;
+    private int shakeOffset;
+    private boolean loaded;
+    int screenX;
+    int screenY;
+    private int labelOffset;
+    private int[] xOffsets;
+    private int[] yOffsets;
+    boolean dying;
+    private int labelTick;
+    public boolean dead;
+    public int targetId;
+    public Image bar;
+    boolean attacking;
+    int attackPhase;
+    static Image projectileImage;
+
+    private boolean removed;
+    boolean fadedOut;
+    private int fadeStep;
+    private int knockX;
+    private int knockY;
+    private int lastDx;
+    private int lastDy;
+
+    public Tower(int kind, int lane, int level) {
+        this.levelBonuses = new int[7];
+        this.level = 10;
+        this.loaded = false;
+        this.screenX = 0;
+        this.screenY = 0;
+        this.labelOffset = 20;
+        this.xOffsets = new int[]{10, -25, -25};
+        this.yOffsets = new int[]{0, -30, 30};
+        this.targetId = 0;
+        this.attacking = false;
+        this.attackPhase = 0;
+        this.fadedOut = false;
+        this.fadeStep = 0;
+        this.knockX = 0;
+        this.knockY = 0;
+        this.lastDx = 0;
+        this.lastDy = 0;
+        this.selected = false;
+        this.kind = kind;
+        this.lane = lane;
+        this.title = Engine.levelNames[this.kind];
+        this.level = level;
+        this.dataOffset = 2 + (this.kind * Engine.mapWidth);
+        readShort();
+        this.health = readShort();
+        this.maxHealth = this.health;
+        this.healthBonus = readShort();
+        this.power = readShort();
+        this.maxPower = this.power;
+        this.powerBonus = readShort();
+        this.speed = readShort();
+        this.speedBonus = readShort();
+        this.damage = readShort();
+        this.damageBonus = readShort();
+        this.cooldown = readShort();
+        this.cooldownBonus = readShort();
+        this.reload = readShort();
+        this.reloadBonus = readShort();
+        this.poisonDamage = readShort();
+        this.poisonBonus = readShort();
+        this.stunTime = readShort();
+        this.stunBonus = readShort();
+        this.cost = readShort();
+        this.upkeep = readShort();
+        this.sightRange = readShort();
+        this.attackRadius = readShort();
+        this.fireDelay = readShort();
+        this.accuracy = readShort();
+        int levelBonusFlags = readShort();
+        if (levelBonusFlags > 0) {
+            for (int ii = 0; ii < this.levelBonuses.length; ii++) {
+                this.levelBonuses[ii] = (levelBonusFlags & 255 & (1 << ii)) == (1 << ii) ? ((this.level / 10) + 10) * 1000 : 0;
+            }
+        }
+        this.splashRadius = readShort();
+        this.splashBonus = readShort();
+        this.slowAmount = readShort();
+        this.slowBonus = readShort();
+        this.spriteWidth = readShort();
+        this.spriteHeight = readShort();
+        this.offsetX = readShort();
+        this.offsetY = readShort();
+        this.shadowWidth = readShort();
+        this.shadowHeight = readShort();
+        this.projectileSpeed = readShort();
+        this.imagePath = new StringBuffer().append("/").append(Engine.hintTexts[this.kind]).toString();
+        this.maxHealth += this.healthBonus * this.level;
+        this.health = this.maxHealth;
+        this.maxPower += this.powerBonus * this.level;
+        this.power = this.maxPower;
+        this.speed += this.speedBonus * this.level;
+        this.damage += this.damageBonus * this.level;
+        this.cooldown += this.cooldownBonus * this.level;
+        this.reload += this.reloadBonus * this.level;
+        this.poisonDamage += this.poisonBonus * this.level;
+        this.stunTime += this.stunBonus * this.level;
+        this.splashRadius += this.splashBonus * this.level;
+        this.slowAmount += this.slowBonus * this.level;
+        if (this.kind > 5) {
+            this.icon = Scene.hashName(this.imagePath);
+            this.frameColumns = this.icon.getWidth() / this.spriteWidth;
+            return;
+        }
+        this.frames = new Image[4];
+        try {
+            switch (this.kind) {
+                case 0:
+                    this.frames[0] = Engine.loadImage("/zd1.png");
+                    this.frames[2] = Engine.loadImage("/zd3.png");
+                    this.frames[3] = Engine.loadImage("/zd4.png");
+                    break;
+                case 1:
+                    this.frames[0] = Engine.loadImage("/zd5.png");
+                    this.frames[2] = Engine.loadImage("/zd7.png");
+                    this.frames[3] = Engine.loadImage("/zd8.png");
+                    break;
+                case 2:
+                    this.frames[0] = Engine.loadImage("/zd9.png");
+                    this.frames[2] = Engine.loadImage("/zd11.png");
+                    this.frames[3] = Engine.loadImage("/zd12.png");
+                    break;
+                case 3:
+                    this.frames[0] = Engine.loadImage("/zd13.png");
+                    this.frames[2] = Engine.loadImage("/zd15.png");
+                    this.frames[3] = Engine.loadImage("/zd16.png");
+                    break;
+                case 4:
+                    this.frames[0] = Engine.loadImage("/zd17.png");
+                    this.frames[2] = Engine.loadImage("/zd19.png");
+                    this.frames[3] = Engine.loadImage("/zd20.png");
+                    break;
+                case 5:
+                    this.frames[0] = Engine.loadImage("/zd21.png");
+                    this.frames[2] = Engine.loadImage("/zd23.png");
+                    this.frames[3] = Engine.loadImage("/zd24.png");
+                    break;
+            }
+            this.loaded = true;
+        } catch (Exception e) {
+        }
+    }
+
+    public final void setSlot(int position) {
+        this.removed = false;
+        if (this.loaded) {
+            this.screenX = 180 - this.xOffsets[position];
+            this.screenY = 155 + this.yOffsets[position];
+        } else {
+            this.screenX = 45 + this.xOffsets[position];
+            this.screenY = 155 + this.yOffsets[position];
+        }
+    }
+
+    public final void draw(Graphics g) {
+        if (this.animTick > 10000) {
+            this.animTick = 0;
+        }
+        this.animTick++;
+        if (this.animFrame > 1000) {
+            this.animFrame = 0;
+        }
+        if (this.animTick % 3 == 0) {
+            this.animFrame++;
+        }
+        g.setColor(0);
+        if (this.shakeOffset % 2 == 1) {
+            this.shakeOffset = -this.shakeOffset;
+        }
+        if (this.loaded) {
+            drawShadow(g);
+            if (this.dying) {
+                drawAttack(g);
+            } else if (this.attacking) {
+                if (AppHost.RoleData.overlayMode == 0) {
+                    Graphics g3 = g;
+                    Tower towerA = this;
+                    if (towerA.loaded) {
+                        Engine.drawImage2(g3, towerA.frames[3], (towerA.screenX - towerA.offsetX) + towerA.shakeOffset, (towerA.screenY - towerA.frames[3].getHeight()) + towerA.offsetY);
+                    } else {
+                        towerA.drawIdle(g3);
+                    }
+                }
+            } else {
+                drawIdle(g);
+            }
+            drawLabel(g);
+        } else {
+            drawShadow(g);
+            // shrink the visible area step by step once health is gone
+            if (!this.fadedOut && this.maxHealth <= 0) {
+                g.setClip(this.screenX + this.shakeOffset + this.offsetX, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight - (this.fadeStep * (this.spriteHeight / 5)));
+                if (this.fadeStep < 5) {
+                    this.fadeStep++;
+                } else {
+                    this.fadedOut = true;
+                }
+            }
+            drawIdle(g);
+            g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
+        }
+        if (Math.abs(this.shakeOffset) > 0) {
+            this.shakeOffset = Math.abs(this.shakeOffset);
+            this.shakeOffset--;
+        }
+    }
+
+    public final void setKnockback(int dx, int dy) {
+        this.lastDx = dx;
+        this.lastDy = dy;
+    }
+
+    public final void applyKnockback(int phase) {
+        if (this.loaded) {
+            this.knockX = ((phase - 2) * this.lastDx) / 4;
+            this.knockY = ((phase - 2) * this.lastDy) / 4;
+        } else {
+            this.knockX = ((phase - 2) * this.lastDx) / 3;
+            this.knockY = 0;
+        }
+    }
+
+    public final void drawBody(Graphics g) {
+        if (this.loaded) {
+            if (this.dying) {
+                drawAttack(g);
+            } else {
+                Engine.drawImage2(g, this.frames[0], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[0].getHeight()) + this.offsetY) - this.knockY);
+            }
+        } else {
+            g.fillArc(this.screenX + this.shakeOffset + this.knockX, this.screenY, this.shadowWidth, this.shadowHeight, 0, 360);
+            Engine.drawFrame(g, this.icon, (this.screenX + this.offsetX + this.knockX) + this.shakeOffset, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight, 0, this.frameColumns, 0);
+        }
+    }
+
+    private void drawAttack(Graphics g) {
+        if (this.loaded) {
+            Engine.drawImage2(g, this.frames[2], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY);
+            Engine.drawImage2(g, projectileImage, ((((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset) - projectileImage.getWidth()) + 10, (((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY) - 5);
+            return;
+        }
+        drawIdle(g);
+        int index = Scene.hoverIndex;
+        int index2 = (index < 0 || index >= 3) ? 0 : index;
+        int hx = Scene.heroes[index2].screenX;
+        Engine.drawImage2(g, projectileImage, hx - this.offsetX, ((Scene.heroes[index2].screenY - Scene.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
+    }
+
+    private void drawIdle(Graphics g) {
+        if (this.loaded) {
+            try {
+                if (this.frames[0] != null) {
+                    Engine.drawImage2(g, this.frames[0], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.frames[0].getHeight()) + this.offsetY);
+                }
+            } catch (Exception e) {
+            }
+            if (Scene.paused2) {
+                int index = Scene.hoverIndex;
+                int index2 = (index < 0 || index >= 3) ? 0 : index;
+                if (this.kind == Scene.heroes[index2].kind) {
+                    Engine.drawImage2(g, projectileImage, Scene.heroes[index2].screenX - this.offsetX, ((Scene.heroes[index2].screenY - Scene.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        Engine.drawFrame(g, this.icon, (this.screenX + this.shakeOffset) + this.offsetX, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight, 0, this.frameColumns, 0);
+    }
+
+    public final void drawShadow(Graphics g) {
+        g.fillArc(this.screenX + this.shakeOffset, this.screenY, this.shadowWidth, this.shadowHeight, 0, 360);
+    }
+
+    public final void drawLabel(Graphics g) {
+        if (!this.selected) {
+            return;
+        }
+        this.labelTick++;
+        if (this.labelTick > 1000) {
+            this.labelTick = 0;
+        }
+        Engine.drawImage2(g, Scene.frameImage, (this.screenX - this.offsetX) + (this.spriteWidth / 2), ((this.screenY - this.spriteHeight) - this.labelOffset) - 2 + (2 * (this.labelTick % 3)));
+    }
+
+    public final void shake(int amount) {
+        if (this.shakeOffset <= 0) {
+            this.shakeOffset = amount;
+        }
+    }
+
+    public final void activate() {
+        if (projectileImage == null) {
+            projectileImage = Scene.resourceLoader.fetchImage(this.iconName);
+        }
+        this.animTick = 0;
+        this.dying = true;
+    }
+
+    private int readShort() {
+        byte high = Engine.layer1Data[this.dataOffset];
+        this.dataOffset++;
+        byte low = Engine.layer1Data[this.dataOffset];
+        this.dataOffset++;
+        return ((high & 255) << 8) | (low & 255);
+    }
+}
