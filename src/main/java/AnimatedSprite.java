@@ -56,11 +56,11 @@ public final class AnimatedSprite {
         this.kind = kind;
         this.group = group;
         if (name == null) {
-            this.name = Engine.dialogTexts[this.kind];
+            this.name = GameScreen.dialogTexts[this.kind];
         } else {
             this.name = name;
         }
-        this.dataOffset = 2 + (this.kind * Engine.tileSize);
+        this.dataOffset = 2 + (this.kind * GameScreen.tileSize);
         readShort(); // first value is skipped
         this.frameMode = readShort();
         this.frameWidth = readShort();
@@ -72,14 +72,14 @@ public final class AnimatedSprite {
         this.hitY = readShort();
         this.hitWidth = readShort();
         this.hitHeight = readShort();
-        this.imagePath = new StringBuffer().append("/").append(Engine.menuLabels[this.kind]).toString();
+        this.imagePath = new StringBuffer().append("/").append(GameScreen.menuLabels[this.kind]).toString();
         if (this.frameMode == 4) {
             this.mirrored = true;
         }
         if (this.kind == 13 || this.kind == 30 || this.kind == 54) {
             this.frameTotal++;
         }
-        this.image = Scene.hashName(imagePath);
+        this.image = GameScreen.loadImage(imagePath);
         this.columns = this.image.getWidth() / this.frameWidth;
         reset();
     }
@@ -109,7 +109,7 @@ public final class AnimatedSprite {
             animTick = 0;
         }
         if (lastX != posX || lastY != posY) {
-            animTick += Engine.frameDelay;
+            animTick += GameScreen.frameDelay;
         }
         if (looping) {
             animTick++;
@@ -178,13 +178,13 @@ public final class AnimatedSprite {
             }
         }
         if (this.image != null) {
-            Engine.drawFrame(g, this.image, this.drawX, this.drawY - holdOffset, this.frameWidth, this.offsetY, frameIndex, this.columns, 0);
+            GameScreen.drawFrame(g, this.image, this.drawX, this.drawY - holdOffset, this.frameWidth, this.offsetY, frameIndex, this.columns, 0);
         }
         if (this.alertTimer > 0 || this.alertTimer == -1) {
-            Scene.bannerImage.getWidth();
+            BattleScreen.bannerImage.getWidth();
             int x = this.drawX + ((this.frameWidth - 16) / 2);
             int y = this.drawY - 16;
-            g.drawImage(Scene.bannerImage, x, y, 0);
+            g.drawImage(BattleScreen.bannerImage, x, y, 0);
             if (this.alertTimer > 0) {
                 int timer = this.alertTimer;
                 this.alertTimer = timer - 1;
@@ -303,9 +303,9 @@ public final class AnimatedSprite {
     }
 
     private int readShort() {
-        byte hi = Engine.tileData[this.dataOffset];
+        byte hi = GameScreen.tileData[this.dataOffset];
         this.dataOffset++;
-        byte lo = Engine.tileData[this.dataOffset];
+        byte lo = GameScreen.tileData[this.dataOffset];
         this.dataOffset++;
         return ((hi & 0xFF) << 8) | (lo & 0xFF);
     }

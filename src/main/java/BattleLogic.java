@@ -181,8 +181,8 @@ public final class BattleLogic {
         }
         if (source == 0) {
             int idx = 0;
-            for (i = 0; i < RoleData.instance.skillIds[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind].length; i++) {
-                if (BattleScreen.skillId == RoleData.instance.skillIds[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind][i]) {
+            for (i = 0; i < BattleScreen.skillIds[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind].length; i++) {
+                if (BattleScreen.skillId == BattleScreen.skillIds[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind][i]) {
                     idx = i;
                 }
             }
@@ -516,17 +516,17 @@ public final class BattleLogic {
                         BattleScreen.heroes[BattleScreen.selectedIndex2].deathImage = null;
                         System.gc();
                         if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 0) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd4.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd4.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 1) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd8.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd8.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 2) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd12.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd12.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 3) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd16.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd16.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 4) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd20.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd20.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 5) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd24.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd24.png");
                         }
                         BattleScreen.heroAnimState[BattleScreen.selectedIndex2] = 0;
                         BattleScreen.actorDead[BattleScreen.heroes[BattleScreen.selectedIndex2].kind] = false;
@@ -557,17 +557,17 @@ public final class BattleLogic {
                             BattleScreen.heroes[i].deathImage = null;
                             System.gc();
                             if (BattleScreen.heroes[i].kind == 0) {
-                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd4.png");
+                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd4.png");
                             } else if (BattleScreen.heroes[i].kind == 1) {
-                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd8.png");
+                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd8.png");
                             } else if (BattleScreen.heroes[i].kind == 2) {
-                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd12.png");
+                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd12.png");
                             } else if (BattleScreen.heroes[i].kind == 3) {
-                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd16.png");
+                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd16.png");
                             } else if (BattleScreen.heroes[i].kind == 4) {
-                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd20.png");
+                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd20.png");
                             } else if (BattleScreen.heroes[i].kind == 5) {
-                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd24.png");
+                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd24.png");
                             }
                             BattleScreen.actorDead[BattleScreen.heroes[i].kind] = false;
                             int aliveCount = 0;
@@ -599,9 +599,9 @@ public final class BattleLogic {
                         BattleScreen.damageMp[BattleScreen.selectedIndex2] = BattleScreen.heroMaxMp[BattleScreen.heroes[BattleScreen.selectedIndex2].kind]
                                 * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
                     } else if (BattleScreen.battleEnded) {
-                        BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.enemies[BattleScreen.hoverIndex].maxHp
+                        BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.enemies[BattleScreen.hoverIndex].maxHealth
                                 * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
-                        BattleScreen.healMp[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.enemies[BattleScreen.hoverIndex].maxMp
+                        BattleScreen.healMp[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.enemies[BattleScreen.hoverIndex].maxPower
                                 * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
                     }
                 }
@@ -615,9 +615,9 @@ public final class BattleLogic {
                         }
                     } else if (BattleScreen.battleEnded) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
-                            BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = BattleScreen.enemies[i].maxHp
+                            BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = BattleScreen.enemies[i].maxHealth
                                     * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
-                            BattleScreen.healMp[BattleScreen.heroes[i].slot] = BattleScreen.enemies[i].maxMp
+                            BattleScreen.healMp[BattleScreen.heroes[i].slot] = BattleScreen.enemies[i].maxPower
                                     * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
                         }
                     }
@@ -625,8 +625,8 @@ public final class BattleLogic {
                 if (BattleScreen.battleMode == 3) {
                     if (BattleScreen.inBattle) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
-                            BattleScreen.damageHp[i] = BattleScreen.enemies[i].maxHp * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
-                            BattleScreen.damageMp[i] = BattleScreen.enemies[i].maxMp * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
+                            BattleScreen.damageHp[i] = BattleScreen.enemies[i].maxHealth * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
+                            BattleScreen.damageMp[i] = BattleScreen.enemies[i].maxPower * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
                         }
                         break;
                     }
@@ -1310,12 +1310,12 @@ public final class BattleLogic {
         BattleScreen.damageMp[0] = 0;
         if (phase == 0) {
             for (int i = 0; i < BattleScreen.enemies.length; i++) {
-                BattleScreen.enemyDefense[i] = BattleScreen.enemies[i].defense + BattleScreen.enemyStatusValue[i][BattleScreen.statDefense];
+                BattleScreen.enemyDefense[i] = BattleScreen.enemies[i].cooldown + BattleScreen.enemyStatusValue[i][BattleScreen.statDefense];
             }
             // Hit chance scaled by the target's dodge, in hundredths of a percent
             if (GameScreen.rollChance((BattleScreen.heroHit[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind]
                     + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][BattleScreen.statHit])
-                    * (10000 - (BattleScreen.enemies[BattleScreen.selectedIndex2].dodge
+                    * (10000 - (BattleScreen.enemies[BattleScreen.selectedIndex2].poisonDamage
                             + BattleScreen.enemyStatusValue[BattleScreen.selectedIndex2][BattleScreen.statDodge]))
                     / 10000)) {
                 BattleScreen.heroAttackPower = BattleScreen.heroAttack[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind]
@@ -1360,10 +1360,10 @@ public final class BattleLogic {
                 }
                 if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][6])) {
                     if ((BattleScreen.heroDrainMpAmount = GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.itemIds2[0]].kind, 6, -1))
-                            > BattleScreen.enemies[BattleScreen.selectedIndex2].mp) {
-                        BattleScreen.heroDrainMpAmount = BattleScreen.enemies[BattleScreen.selectedIndex2].mp;
+                            > BattleScreen.enemies[BattleScreen.selectedIndex2].power) {
+                        BattleScreen.heroDrainMpAmount = BattleScreen.enemies[BattleScreen.selectedIndex2].power;
                     }
-                    BattleScreen.enemies[BattleScreen.selectedIndex2].mp -= BattleScreen.heroDrainMpAmount;
+                    BattleScreen.enemies[BattleScreen.selectedIndex2].power -= BattleScreen.heroDrainMpAmount;
                     BattleScreen.heroDrainMp = true;
                     return;
                 }
@@ -1380,12 +1380,12 @@ public final class BattleLogic {
                     BattleScreen.heroDefensePower[BattleScreen.heroes[i].slot] += BattleScreen.heroStatusValue[BattleScreen.heroes[i].slot][BattleScreen.statDefense];
                 }
             }
-            if (GameScreen.rollChance((BattleScreen.enemies[BattleScreen.actingEnemy[0]].hit
+            if (GameScreen.rollChance((BattleScreen.enemies[BattleScreen.actingEnemy[0]].reload
                     + BattleScreen.enemyStatusValue[BattleScreen.actingEnemy[0]][BattleScreen.statHit])
                     * (10000 - (BattleScreen.heroDodge[BattleScreen.heroes[BattleScreen.hoverIndex].kind]
                             + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.hoverIndex].slot][BattleScreen.statDodge]))
                     / 10000)) {
-                BattleScreen.enemyAttackPower = BattleScreen.enemies[BattleScreen.actingEnemy[0]].attack
+                BattleScreen.enemyAttackPower = BattleScreen.enemies[BattleScreen.actingEnemy[0]].damage
                         + BattleScreen.enemyStatusValue[BattleScreen.actingEnemy[0]][BattleScreen.statAttack];
                 if (GameScreen.rollChance(BattleScreen.enemyProcChance[4])) {
                     BattleScreen.heroDefensePower[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = 0;
@@ -1399,7 +1399,7 @@ public final class BattleLogic {
                 if (BattleScreen.heroDefending[BattleScreen.heroes[BattleScreen.hoverIndex].slot]) {
                     BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] / 2;
                 }
-                if (GameScreen.rollChance(BattleScreen.enemies[BattleScreen.actingEnemy[0]].crit
+                if (GameScreen.rollChance(BattleScreen.enemies[BattleScreen.actingEnemy[0]].stunTime
                         + BattleScreen.enemyStatusValue[BattleScreen.actingEnemy[0]][BattleScreen.statCrit])) {
                     BattleScreen.criticalHit = true;
                     BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] <<= 1;

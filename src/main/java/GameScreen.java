@@ -626,11 +626,11 @@ public class GameScreen extends Canvas {
         return result;
     }
 
-    static int getLevelValue(int level, int level2) {
-        return lookupLevelValue(-1, level, level2);
+    static int enemySkillParam(int level, int level2) {
+        return heroSkillParam(-1, level, level2);
     }
 
-    static int lookupLevelValue(int id, int level, int pos) {
+    static int heroSkillParam(int id, int level, int pos) {
         int[] values = new int[choiceCount];
         int index = 0;
         if (pos < 0) {
@@ -691,7 +691,7 @@ public class GameScreen extends Canvas {
         return layer1Data[index] << 8 | layer1Data[index + 1] & 0xFF;
     }
 
-    public static int getLayer2Tile(int x, int y) {
+    public static int valueOfKey(int x, int y) {
         int index = x * layer2Cols * bytesPerCell + y * bytesPerCell + 1 * bytesPerCell;
         return layer2Data[index] << 8 | layer2Data[index + 1] & 0xFF;
     }

@@ -45,7 +45,7 @@ public final class ScrollMenu {
         }
         this.cellWidth = width;
         if (title != null) {
-            this.titleLines = Engine.wrapText(title, (computeHeight() - 25));
+            this.titleLines = GameScreen.wrapText(title, (computeHeight() - 25));
         }
         this.topRow = 0;
         this.selected = 0;
@@ -53,11 +53,11 @@ public final class ScrollMenu {
     }
 
     public final void centerHorizontally() {
-        this.posX = (Engine.screenWidth - computeHeight()) / 2;
+        this.posX = (GameScreen.screenWidth - computeHeight()) / 2;
     }
 
     public final void centerVertically() {
-        int screenH = Engine.screenHeight;
+        int screenH = GameScreen.screenHeight;
         int titleH = 0;
         if (this.titleLines != null) {
             titleH = this.titleLines.length * 14;
@@ -101,7 +101,7 @@ public final class ScrollMenu {
                     slots = 6;
                 }
                 try {
-                    Engine.drawPanel(g, this.posX - 2, this.posY - 2, (this.cellWidth * this.columns) + 12, slots + titleH + (this.cellHeight * this.visibleRows) + 6, true);
+                    GameScreen.drawPanel(g, this.posX - 2, this.posY - 2, (this.cellWidth * this.columns) + 12, slots + titleH + (this.cellHeight * this.visibleRows) + 6, true);
                 } catch (Exception e) {
                 }
             }
@@ -123,11 +123,11 @@ public final class ScrollMenu {
                         g.setColor(0);
                         // selection frame (highlight) — drawn BEFORE text
                         if (!this.inactive && this.cursorVisible && this.selected == slot_idx && focused == this) {
-                            AppHost.RoleData.drawCursor(g, row2 + 4, idx + titleH + 3, this.cellWidth);
+                            BattleScreen.drawCursor(g, row2 + 4, idx + titleH + 3, this.cellWidth);
                         }
                         // compute scroll offset for centered labels
                         if (this.alignment == 1) {
-                            scrollX = ((this.cellWidth * this.columns) - Engine.stringWidth(this.items[slot_idx], Engine.smallFont)) / 2;
+                            scrollX = ((this.cellWidth * this.columns) - GameScreen.stringWidth(this.items[slot_idx], GameScreen.smallFont)) / 2;
                             scrollX -= 7;
                         }
                         if (this.inactive || this.selected != slot_idx || this.lastHighlight == slot_idx) {
@@ -136,7 +136,7 @@ public final class ScrollMenu {
                             g.setColor(255);
                         }
                         if (this.alignment == 1) {
-                            scrollX = ((this.cellWidth * this.columns) - Engine.stringWidth(this.items[slot_idx], Engine.smallFont)) / 2;
+                            scrollX = ((this.cellWidth * this.columns) - GameScreen.stringWidth(this.items[slot_idx], GameScreen.smallFont)) / 2;
                             scrollX -= 7;
                         }
                         if (slot_idx < this.items.length && this.items[slot_idx] != null) {
@@ -145,7 +145,7 @@ public final class ScrollMenu {
                     }
                 }
             }
-            g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         } catch (Exception e2) {
 
@@ -161,10 +161,10 @@ public final class ScrollMenu {
 
     public final void handleKey(int key) {
         if (this.cursorVisible) {
-            if (Engine.isFireKey(key) && (getSelected() >= 0 || getSelected() < this.itemCount) && getSelected() != this.lastHighlight) {
+            if (GameScreen.isFireKey(key) && (getSelected() >= 0 || getSelected() < this.itemCount) && getSelected() != this.lastHighlight) {
                 int selected = getSelected();
                 int i = 0;
-                AppHost.RoleData.onMenuSelect(this, selected);
+                BattleScreen.onMenuSelect(this, selected);
             }
             switch (key) {
                 case 1:

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Tower {
-    int lane;
+    int slot;
     String title;
     int kind;
     private int dataOffset;
@@ -77,7 +77,7 @@ public final class Tower {
     private int labelTick;
     public boolean dead;
     public int targetId;
-    public Image bar;
+    public Image deathImage;
     boolean attacking;
     int attackPhase;
     static Image projectileImage;
@@ -110,10 +110,10 @@ public final class Tower {
         this.lastDy = 0;
         this.selected = false;
         this.kind = kind;
-        this.lane = lane;
-        this.title = Engine.levelNames[this.kind];
+        this.slot = lane;
+        this.title = GameScreen.levelNames[this.kind];
         this.level = level;
-        this.dataOffset = 2 + (this.kind * Engine.mapWidth);
+        this.dataOffset = 2 + (this.kind * GameScreen.mapWidth);
         readShort();
         this.health = readShort();
         this.maxHealth = this.health;
@@ -156,7 +156,7 @@ public final class Tower {
         this.shadowWidth = readShort();
         this.shadowHeight = readShort();
         this.projectileSpeed = readShort();
-        this.imagePath = new StringBuffer().append("/").append(Engine.hintTexts[this.kind]).toString();
+        this.imagePath = new StringBuffer().append("/").append(GameScreen.hintTexts[this.kind]).toString();
         this.maxHealth += this.healthBonus * this.level;
         this.health = this.maxHealth;
         this.maxPower += this.powerBonus * this.level;
@@ -170,7 +170,7 @@ public final class Tower {
         this.splashRadius += this.splashBonus * this.level;
         this.slowAmount += this.slowBonus * this.level;
         if (this.kind > 5) {
-            this.icon = Scene.hashName(this.imagePath);
+            this.icon = GameScreen.loadImage(this.imagePath);
             this.frameColumns = this.icon.getWidth() / this.spriteWidth;
             return;
         }
@@ -178,34 +178,34 @@ public final class Tower {
         try {
             switch (this.kind) {
                 case 0:
-                    this.frames[0] = Engine.loadImage("/zd1.png");
-                    this.frames[2] = Engine.loadImage("/zd3.png");
-                    this.frames[3] = Engine.loadImage("/zd4.png");
+                    this.frames[0] = GameScreen.loadImage("/zd1.png");
+                    this.frames[2] = GameScreen.loadImage("/zd3.png");
+                    this.frames[3] = GameScreen.loadImage("/zd4.png");
                     break;
                 case 1:
-                    this.frames[0] = Engine.loadImage("/zd5.png");
-                    this.frames[2] = Engine.loadImage("/zd7.png");
-                    this.frames[3] = Engine.loadImage("/zd8.png");
+                    this.frames[0] = GameScreen.loadImage("/zd5.png");
+                    this.frames[2] = GameScreen.loadImage("/zd7.png");
+                    this.frames[3] = GameScreen.loadImage("/zd8.png");
                     break;
                 case 2:
-                    this.frames[0] = Engine.loadImage("/zd9.png");
-                    this.frames[2] = Engine.loadImage("/zd11.png");
-                    this.frames[3] = Engine.loadImage("/zd12.png");
+                    this.frames[0] = GameScreen.loadImage("/zd9.png");
+                    this.frames[2] = GameScreen.loadImage("/zd11.png");
+                    this.frames[3] = GameScreen.loadImage("/zd12.png");
                     break;
                 case 3:
-                    this.frames[0] = Engine.loadImage("/zd13.png");
-                    this.frames[2] = Engine.loadImage("/zd15.png");
-                    this.frames[3] = Engine.loadImage("/zd16.png");
+                    this.frames[0] = GameScreen.loadImage("/zd13.png");
+                    this.frames[2] = GameScreen.loadImage("/zd15.png");
+                    this.frames[3] = GameScreen.loadImage("/zd16.png");
                     break;
                 case 4:
-                    this.frames[0] = Engine.loadImage("/zd17.png");
-                    this.frames[2] = Engine.loadImage("/zd19.png");
-                    this.frames[3] = Engine.loadImage("/zd20.png");
+                    this.frames[0] = GameScreen.loadImage("/zd17.png");
+                    this.frames[2] = GameScreen.loadImage("/zd19.png");
+                    this.frames[3] = GameScreen.loadImage("/zd20.png");
                     break;
                 case 5:
-                    this.frames[0] = Engine.loadImage("/zd21.png");
-                    this.frames[2] = Engine.loadImage("/zd23.png");
-                    this.frames[3] = Engine.loadImage("/zd24.png");
+                    this.frames[0] = GameScreen.loadImage("/zd21.png");
+                    this.frames[2] = GameScreen.loadImage("/zd23.png");
+                    this.frames[3] = GameScreen.loadImage("/zd24.png");
                     break;
             }
             this.loaded = true;
@@ -244,11 +244,11 @@ public final class Tower {
             if (this.dying) {
                 drawAttack(g);
             } else if (this.attacking) {
-                if (AppHost.RoleData.overlayMode == 0) {
+                if (BattleScreen.overlayMode == 0) {
                     Graphics g3 = g;
                     Tower towerA = this;
                     if (towerA.loaded) {
-                        Engine.drawImage2(g3, towerA.frames[3], (towerA.screenX - towerA.offsetX) + towerA.shakeOffset, (towerA.screenY - towerA.frames[3].getHeight()) + towerA.offsetY);
+                        GameScreen.drawImage2(g3, towerA.frames[3], (towerA.screenX - towerA.offsetX) + towerA.shakeOffset, (towerA.screenY - towerA.frames[3].getHeight()) + towerA.offsetY);
                     } else {
                         towerA.drawIdle(g3);
                     }
@@ -260,7 +260,7 @@ public final class Tower {
         } else {
             drawShadow(g);
             // shrink the visible area step by step once health is gone
-            if (!this.fadedOut && this.maxHealth <= 0) {
+            if (!this.fadedOut && this.health <= 0) {
                 g.setClip(this.screenX + this.shakeOffset + this.offsetX, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight - (this.fadeStep * (this.spriteHeight / 5)));
                 if (this.fadeStep < 5) {
                     this.fadeStep++;
@@ -268,8 +268,12 @@ public final class Tower {
                     this.fadedOut = true;
                 }
             }
-            drawIdle(g);
-            g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
+            if (this.dying) {
+                drawAttack(g);
+            } else {
+                drawIdle(g);
+            }
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
         if (Math.abs(this.shakeOffset) > 0) {
             this.shakeOffset = Math.abs(this.shakeOffset);
@@ -297,47 +301,47 @@ public final class Tower {
             if (this.dying) {
                 drawAttack(g);
             } else {
-                Engine.drawImage2(g, this.frames[0], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[0].getHeight()) + this.offsetY) - this.knockY);
+                GameScreen.drawImage2(g, this.frames[0], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[0].getHeight()) + this.offsetY) - this.knockY);
             }
         } else {
             g.fillArc(this.screenX + this.shakeOffset + this.knockX, this.screenY, this.shadowWidth, this.shadowHeight, 0, 360);
-            Engine.drawFrame(g, this.icon, (this.screenX + this.offsetX + this.knockX) + this.shakeOffset, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight, 0, this.frameColumns, 0);
+            GameScreen.drawFrame(g, this.icon, (this.screenX + this.offsetX + this.knockX) + this.shakeOffset, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight, 0, this.frameColumns, 0);
         }
     }
 
     private void drawAttack(Graphics g) {
         if (this.loaded) {
-            Engine.drawImage2(g, this.frames[2], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY);
-            Engine.drawImage2(g, projectileImage, ((((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset) - projectileImage.getWidth()) + 10, (((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY) - 5);
+            GameScreen.drawImage2(g, this.frames[2], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY);
+            GameScreen.drawImage2(g, projectileImage, ((((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset) - projectileImage.getWidth()) + 10, (((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY) - 5);
             return;
         }
         drawIdle(g);
-        int index = Scene.hoverIndex;
+        int index = BattleScreen.hoverIndex;
         int index2 = (index < 0 || index >= 3) ? 0 : index;
-        int hx = Scene.heroes[index2].screenX;
-        Engine.drawImage2(g, projectileImage, hx - this.offsetX, ((Scene.heroes[index2].screenY - Scene.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
+        int hx = BattleScreen.heroes[index2].screenX;
+        GameScreen.drawImage2(g, projectileImage, hx - this.offsetX, ((BattleScreen.heroes[index2].screenY - BattleScreen.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
     }
 
     private void drawIdle(Graphics g) {
         if (this.loaded) {
             try {
                 if (this.frames[0] != null) {
-                    Engine.drawImage2(g, this.frames[0], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.frames[0].getHeight()) + this.offsetY);
+                    GameScreen.drawImage2(g, this.frames[0], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.frames[0].getHeight()) + this.offsetY);
                 }
             } catch (Exception e) {
             }
-            if (Scene.paused2) {
-                int index = Scene.hoverIndex;
+            if (BattleScreen.paused2) {
+                int index = BattleScreen.hoverIndex;
                 int index2 = (index < 0 || index >= 3) ? 0 : index;
-                if (this.kind == Scene.heroes[index2].kind) {
-                    Engine.drawImage2(g, projectileImage, Scene.heroes[index2].screenX - this.offsetX, ((Scene.heroes[index2].screenY - Scene.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
+                if (this.kind == BattleScreen.heroes[index2].kind) {
+                    GameScreen.drawImage2(g, projectileImage, BattleScreen.heroes[index2].screenX - this.offsetX, ((BattleScreen.heroes[index2].screenY - BattleScreen.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
                     return;
                 }
                 return;
             }
             return;
         }
-        Engine.drawFrame(g, this.icon, (this.screenX + this.shakeOffset) + this.offsetX, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight, 0, this.frameColumns, 0);
+        GameScreen.drawFrame(g, this.icon, (this.screenX + this.shakeOffset) + this.offsetX, (this.screenY - this.spriteHeight) + this.offsetY, this.spriteWidth, this.spriteHeight, 0, this.frameColumns, 0);
     }
 
     public final void drawShadow(Graphics g) {
@@ -352,7 +356,7 @@ public final class Tower {
         if (this.labelTick > 1000) {
             this.labelTick = 0;
         }
-        Engine.drawImage2(g, Scene.frameImage, (this.screenX - this.offsetX) + (this.spriteWidth / 2), ((this.screenY - this.spriteHeight) - this.labelOffset) - 2 + (2 * (this.labelTick % 3)));
+        GameScreen.drawImage2(g, BattleScreen.frameImage, (this.screenX - this.offsetX) + (this.spriteWidth / 2), ((this.screenY - this.spriteHeight) - this.labelOffset) - 2 + (2 * (this.labelTick % 3)));
     }
 
     public final void shake(int amount) {
@@ -363,16 +367,16 @@ public final class Tower {
 
     public final void activate() {
         if (projectileImage == null) {
-            projectileImage = Scene.resourceLoader.fetchImage(this.iconName);
+            projectileImage = GameScreen.loadImage(this.iconName);
         }
         this.animTick = 0;
         this.dying = true;
     }
 
     private int readShort() {
-        byte high = Engine.layer1Data[this.dataOffset];
+        byte high = GameScreen.layer1Data[this.dataOffset];
         this.dataOffset++;
-        byte low = Engine.layer1Data[this.dataOffset];
+        byte low = GameScreen.layer1Data[this.dataOffset];
         this.dataOffset++;
         return ((high & 255) << 8) | (low & 255);
     }
