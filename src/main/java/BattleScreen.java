@@ -340,6 +340,7 @@ public class BattleScreen extends GameScreen implements Runnable {
         enemyProcChance = enemy.levelBonuses;
         int skill = enemy.cost;
         if (skill > 0 && enemy.power >= valueOfKey(skill, 3) && rollChance(3000)) {
+            enemy.power -= valueOfKey(skill, 3);
             useSkill(enemy, skill);
             BattleLogic.applyAttackResults(1);
         } else {
@@ -723,7 +724,7 @@ public class BattleScreen extends GameScreen implements Runnable {
             if (!enemies[i].fadedOut) {
                 drawActor(g, enemies[i]);
                 enemies[i].drawLabel(g);
-                drawOutlinedText(g, String.valueOf(enemies[i].health), enemies[i].screenX, enemies[i].screenY + 4, colorBlack, colorWhite, true);
+                drawOutlinedText(g, String.valueOf(enemies[i].health), enemies[i].screenX + enemies[i].offsetX + 4, enemies[i].screenY - 20, colorBlack, colorWhite, true);
             }
             g.setColor(i == itemIds2[0] && inBattle ? colorYellow : colorWhite);
             g.drawString(new StringBuffer().append(hero.title).append(" ").append(hero.health).append("/").append(heroMp[hero.kind]).toString(), 110, 4 + 16 * i, 20);
