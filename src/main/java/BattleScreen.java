@@ -706,7 +706,7 @@ public class BattleScreen extends GameScreen implements Runnable {
             paintBattle(g);
         }
         if (messageTimer > 0) {
-            drawOutlinedText(g, message, 8, 60, colorBlack, colorYellow, true);
+            drawOutlinedText(g, message, 4, 4, colorBlack, colorYellow, true);
         }
     }
 
@@ -744,7 +744,7 @@ public class BattleScreen extends GameScreen implements Runnable {
         if (battleStep == STEP_LIST) {
             subMenu.paint(g);
             if (command == 3) {
-                drawOutlinedText(g, effectDescription, 8, 168, colorBlack, colorWhite, true);
+                drawOutlinedText(g, effectDescription, 110, 52, colorBlack, colorWhite, true);
             }
         }
     }
