@@ -380,12 +380,6 @@ public class BattleScreen extends GameScreen implements Runnable {
         battleStep = STEP_LIST;
     }
 
-    static void showShop(int selected) {
-        String[] items = BattleLogic.shopItemPrices;
-        showList(new StringBuffer().append("银两 ").append(money).toString(), items);
-        subMenu.selected = selected;
-    }
-
     static void onMenuSelect(ScrollMenu source, int index) {
         Tower hero = heroes[itemIds2[0]];
         if (source == menu) {
@@ -436,7 +430,7 @@ public class BattleScreen extends GameScreen implements Runnable {
                     endBattle(false);
                     break;
                 case 5:
-                    showShop(0);
+                    showList(null, BattleLogic.shopItemPrices);
                     break;
             }
         } else if (command == 1) {
@@ -462,7 +456,6 @@ public class BattleScreen extends GameScreen implements Runnable {
             money -= price;
             itemCounts[BattleLogic.shopItemIds[index]]++;
             say(new StringBuffer().append(getNthField(item, 1, "--")).append(" +1").toString());
-            showShop(index);
         }
     }
 
@@ -745,6 +738,8 @@ public class BattleScreen extends GameScreen implements Runnable {
             subMenu.paint(g);
             if (command == 3) {
                 drawOutlinedText(g, effectDescription, 110, 52, colorBlack, colorWhite, true);
+            } else if (command == 5) {
+                drawOutlinedText(g, new StringBuffer().append("银两 ").append(money).toString(), 110, 52, colorBlack, colorWhite, true);
             }
         }
     }

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -15,15 +13,6 @@ public class BattleTest {
 
     static Tower[] enemies() {
         return BattleScreen.enemies;
-    }
-
-    // rolls that always pass
-    static void luck() {
-        GameScreen.random = new Random() {
-            public int nextInt() {
-                return 0;
-            }
-        };
     }
 
     @Test
@@ -122,7 +111,7 @@ public class BattleTest {
     @Test
     public void anEnemyCastsTheSkillItsRowNames() throws Exception {
         Game.battle();
-        luck();
+        Game.luck();
         enemies()[1].cost = 6;
         int mp = enemies()[1].power;
         BattleScreen.nextEnemy(0);

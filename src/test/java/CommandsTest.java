@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 public class CommandsTest {
@@ -20,11 +18,7 @@ public class CommandsTest {
     // a battle in which every roll passes
     static void luckyBattle() throws Exception {
         Game.battle();
-        GameScreen.random = new Random() {
-            public int nextInt() {
-                return 0;
-            }
-        };
+        Game.luck();
     }
 
     @Test

@@ -50,6 +50,15 @@ class Game {
         }
     }
 
+    // rolls that always pass
+    static void luck() {
+        GameScreen.random = new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+    }
+
     // runs the loop until the battle waits for the player again
     static void settle() {
         for (int i = 0; i < 500 && GameScreen.sceneIndex == 1 && !GameScreen.gameOver
