@@ -126,7 +126,7 @@ public final class ScrollMenu {
                             BattleScreen.drawCursor(g, row2 + 4, idx + titleH + 3, this.cellWidth);
                         }
                         // compute scroll offset for centered labels
-                        if (this.alignment == 1) {
+                        if (this.alignment == 1 && slot_idx < this.items.length) {
                             scrollX = ((this.cellWidth * this.columns) - GameScreen.stringWidth(this.items[slot_idx], GameScreen.smallFont)) / 2;
                             scrollX -= 7;
                         }
@@ -135,7 +135,7 @@ public final class ScrollMenu {
                         } else {
                             g.setColor(255);
                         }
-                        if (this.alignment == 1) {
+                        if (this.alignment == 1 && slot_idx < this.items.length) {
                             scrollX = ((this.cellWidth * this.columns) - GameScreen.stringWidth(this.items[slot_idx], GameScreen.smallFont)) / 2;
                             scrollX -= 7;
                         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class CommandsTest {
@@ -159,5 +162,17 @@ public class CommandsTest {
         assertEquals("银两不足", BattleScreen.message);
         assertEquals(299, BattleScreen.money);
         assertEquals(4, BattleScreen.itemCounts[4]);
+    }
+
+    @Test
+    public void aCentredListShorterThanItsRowsPaintsToTheEnd() throws Exception {
+        Game.battle();
+        ScrollMenu list = new ScrollMenu(null, new String[]{"剑气"}, 84, 186, 4, 1, 110);
+        list.alignment = 1;
+        list.framed = false;
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        g.setClip(0, 0, 1, 1);
+        list.paint(g);
+        assertEquals(240, g.getClipWidth());
     }
 }
