@@ -166,7 +166,7 @@ public class CommandsTest {
 
     @Test
     public void aCentredListShorterThanItsRowsPaintsToTheEnd() throws Exception {
-        Game.battle();
+        Game.newGame();
         ScrollMenu list = new ScrollMenu(null, new String[]{"剑气"}, 84, 186, 4, 1, 110);
         list.alignment = 1;
         list.framed = false;
