@@ -91,10 +91,10 @@ public final class BattleLogic {
     static void describeEffect(int index) {
         BattleScreen.channelD = index;
         BattleScreen.battleMode = GameScreen.getLayer3Tile(index, 1);
-        BattleScreen.channelA = GameScreen.getLayer3Tile(index, 2);
+        BattleScreen.effectKind = GameScreen.getLayer3Tile(index, 2);
         int seqId2 = 0;
         BattleScreen.effectDescription = "";
-        switch (BattleScreen.channelA) {
+        switch (BattleScreen.effectKind) {
             case 0:
                 if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
                     BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(seqId2).toString();
@@ -181,12 +181,12 @@ public final class BattleLogic {
         }
         if (source == 0) {
             int idx = 0;
-            for (i = 0; i < BattleScreen.skillIds[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind].length; i++) {
-                if (BattleScreen.skillId == BattleScreen.skillIds[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind][i]) {
+            for (i = 0; i < BattleScreen.skillIds[BattleScreen.heroes[BattleScreen.actingHero[0]].kind].length; i++) {
+                if (BattleScreen.skillId == BattleScreen.skillIds[BattleScreen.heroes[BattleScreen.actingHero[0]].kind][i]) {
                     idx = i;
                 }
             }
-            effectLevel = BattleScreen.skillLevels[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind][idx] / 30;
+            effectLevel = BattleScreen.skillLevels[BattleScreen.heroes[BattleScreen.actingHero[0]].kind][idx] / 30;
             if (BattleScreen.attackValue != 0) {
                 effectLevel = BattleScreen.attackValue;
             }
@@ -195,11 +195,11 @@ public final class BattleLogic {
         } else {
             effectLevel = BattleScreen.enemyLevel;
         }
-        switch (BattleScreen.channelA) {
+        switch (BattleScreen.effectKind) {
             case 0:
             case 1:
                 if (BattleScreen.battleMode == 0 || BattleScreen.battleMode == 2 || BattleScreen.battleMode == 4) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         BattleScreen.defenseIgnored[BattleScreen.selectedIndex2] = !GameScreen.rollChance(
                                 GameScreen.valueOfKey(BattleScreen.skillId, 9) + effectLevel
                                         * GameScreen.valueOfKey(BattleScreen.skillId, 10));
@@ -207,7 +207,7 @@ public final class BattleLogic {
                                 * GameScreen.valueOfKey(BattleScreen.skillId, 6);
                         BattleScreen.damageMp[BattleScreen.selectedIndex2] = GameScreen.valueOfKey(BattleScreen.skillId, 7) + effectLevel
                                 * GameScreen.valueOfKey(BattleScreen.skillId, 8);
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         BattleScreen.defenseIgnored[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = !GameScreen.rollChance(
                                 GameScreen.valueOfKey(BattleScreen.skillId, 9) + effectLevel
                                         * GameScreen.valueOfKey(BattleScreen.skillId, 10));
@@ -219,7 +219,7 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 1) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (i = 0; i < BattleScreen.heroes.length; i++) {
                             BattleScreen.damageHp[i] = GameScreen.valueOfKey(BattleScreen.skillId, 5) + effectLevel
                                     * GameScreen.valueOfKey(BattleScreen.skillId, 6);
@@ -228,7 +228,7 @@ public final class BattleLogic {
                             BattleScreen.defenseIgnored[i] = !GameScreen.rollChance(GameScreen.valueOfKey(BattleScreen.skillId, 9) + effectLevel
                                     * GameScreen.valueOfKey(BattleScreen.skillId, 10));
                         }
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         for (i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = GameScreen.valueOfKey(BattleScreen.skillId, 5)
                                     + effectLevel * GameScreen.valueOfKey(BattleScreen.skillId, 6);
@@ -241,7 +241,7 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 3) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.damageHp[i] = GameScreen.valueOfKey(BattleScreen.skillId, 5) + effectLevel
                                     * GameScreen.valueOfKey(BattleScreen.skillId, 6);
@@ -251,7 +251,7 @@ public final class BattleLogic {
                                     * GameScreen.valueOfKey(BattleScreen.skillId, 10));
                         }
 
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         for (i = 0; i < BattleScreen.heroes.length; i++) {
                             BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = GameScreen.valueOfKey(BattleScreen.skillId, 5)
                                     + effectLevel * GameScreen.valueOfKey(BattleScreen.skillId, 6);
@@ -270,7 +270,7 @@ public final class BattleLogic {
         // Build the floating text shown above each target
         if (BattleScreen.battleMode != 0 && BattleScreen.battleMode != 1 && BattleScreen.battleMode != 4) {
             if (BattleScreen.battleMode == 2 || BattleScreen.battleMode == 3) {
-                if (BattleScreen.inBattle) {
+                if (BattleScreen.heroActing) {
                     if (BattleScreen.battleMode == 2) {
                         int target = BattleScreen.selectedIndex2;
                         if (BattleScreen.defenseIgnored[target]) {
@@ -317,7 +317,7 @@ public final class BattleLogic {
                         }
                         return;
                     }
-                } else if (BattleScreen.battleEnded) {
+                } else if (BattleScreen.enemyActing) {
                     if (BattleScreen.battleMode == 2) {
                         int slot = BattleScreen.heroes[BattleScreen.hoverIndex].slot;
                         if (BattleScreen.defenseIgnored[slot]) {
@@ -366,7 +366,7 @@ public final class BattleLogic {
                     }
                 }
             }
-        } else if (BattleScreen.inBattle) {
+        } else if (BattleScreen.heroActing) {
             if (BattleScreen.battleMode != 0 && BattleScreen.battleMode != 4) {
                 for (i = 0; i < BattleScreen.heroes.length; i++) {
                     if (!BattleScreen.actorDead[BattleScreen.heroes[i].kind]) {
@@ -412,7 +412,7 @@ public final class BattleLogic {
                         .append(BattleScreen.bottomLabels[BattleScreen.selectedIndex2]).append("")
                         .append(BattleScreen.damageMp[BattleScreen.selectedIndex2]).toString();
             }
-        } else if (BattleScreen.battleEnded) {
+        } else if (BattleScreen.enemyActing) {
             if (BattleScreen.battleMode != 0 && BattleScreen.battleMode != 4) {
                 for (i = 0; i < BattleScreen.enemies.length; i++) {
                     if (!BattleScreen.enemies[i].dead) {
@@ -470,24 +470,24 @@ public final class BattleLogic {
             BattleScreen.labels[i] = "";
             BattleScreen.bottomLabels[i] = "";
         }
-        switch (BattleScreen.channelA) {
+        switch (BattleScreen.effectKind) {
             case 0:
                 if (BattleScreen.battleMode == 0 || BattleScreen.battleMode == 2) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         BattleScreen.damageHp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                         BattleScreen.damageMp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                         BattleScreen.healMp[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                     }
                 }
                 if (BattleScreen.battleMode == 1) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             BattleScreen.damageHp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                             BattleScreen.damageMp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                         }
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                             BattleScreen.healMp[BattleScreen.heroes[i].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
@@ -495,13 +495,13 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 3) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.damageHp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                             BattleScreen.damageMp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                         }
 
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                             BattleScreen.healMp[BattleScreen.heroes[i].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
@@ -592,13 +592,13 @@ public final class BattleLogic {
                 break;
             case 2:
                 if (BattleScreen.battleMode == 0 || BattleScreen.battleMode == 2) {
-                    System.out.println(new StringBuffer().append("Game.is_role_use_magic_next=").append(BattleScreen.inBattle).toString());
-                    if (BattleScreen.inBattle) {
+                    System.out.println(new StringBuffer().append("Game.is_role_use_magic_next=").append(BattleScreen.heroActing).toString());
+                    if (BattleScreen.heroActing) {
                         BattleScreen.damageHp[BattleScreen.selectedIndex2] = BattleScreen.heroMaxHp[BattleScreen.heroes[BattleScreen.selectedIndex2].kind]
                                 * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
                         BattleScreen.damageMp[BattleScreen.selectedIndex2] = BattleScreen.heroMaxMp[BattleScreen.heroes[BattleScreen.selectedIndex2].kind]
                                 * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.enemies[BattleScreen.hoverIndex].maxHealth
                                 * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
                         BattleScreen.healMp[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.enemies[BattleScreen.hoverIndex].maxPower
@@ -606,14 +606,14 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 1) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             BattleScreen.damageHp[i] = BattleScreen.heroMaxHp[BattleScreen.heroes[i].kind]
                                     * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
                             BattleScreen.damageMp[i] = BattleScreen.heroMaxMp[BattleScreen.heroes[i].kind]
                                     * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
                         }
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = BattleScreen.enemies[i].maxHealth
                                     * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
@@ -623,14 +623,14 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 3) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.damageHp[i] = BattleScreen.enemies[i].maxHealth * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
                             BattleScreen.damageMp[i] = BattleScreen.enemies[i].maxPower * GameScreen.getLayer3Tile(BattleScreen.channelD, 5) / 10000;
                         }
                         break;
                     }
-                    if (BattleScreen.battleEnded) {
+                    if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = BattleScreen.heroMaxHp[BattleScreen.heroes[i].kind]
                                     * GameScreen.getLayer3Tile(BattleScreen.channelD, 4) / 10000;
@@ -647,20 +647,20 @@ public final class BattleLogic {
                     // Kind 3 raises/lowers attack and defense, 4 speed and dodge, 5 hit and crit
                     byte primaryStat = 0;
                     byte secondaryStat = 0;
-                    if (BattleScreen.channelA == 3) {
+                    if (BattleScreen.effectKind == 3) {
                         primaryStat = BattleScreen.statAttack;
                         secondaryStat = BattleScreen.statDefense;
                     }
-                    if (BattleScreen.channelA == 4) {
+                    if (BattleScreen.effectKind == 4) {
                         primaryStat = 0;
                         secondaryStat = BattleScreen.statDodge;
                     }
-                    if (BattleScreen.channelA == 5) {
+                    if (BattleScreen.effectKind == 5) {
                         primaryStat = BattleScreen.statHit;
                         secondaryStat = BattleScreen.statCrit;
                     }
                     if (BattleScreen.battleMode == 0) {
-                        if (BattleScreen.inBattle) {
+                        if (BattleScreen.heroActing) {
                             if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                 int slot = BattleScreen.heroes[BattleScreen.selectedIndex2].slot;
                                 if (primaryStat == BattleScreen.statAttack) {
@@ -691,7 +691,7 @@ public final class BattleLogic {
                                 BattleScreen.heroStatusLimit[slot][secondaryStat] = 3;
                                 BattleScreen.heroStatusValue[slot][secondaryStat] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                             }
-                        } else if (BattleScreen.battleEnded) {
+                        } else if (BattleScreen.enemyActing) {
                             int target = BattleScreen.hoverIndex;
                             if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                 if (primaryStat == BattleScreen.statAttack) {
@@ -724,7 +724,7 @@ public final class BattleLogic {
                         }
                     }
                     if (BattleScreen.battleMode == 2) {
-                        if (BattleScreen.inBattle) {
+                        if (BattleScreen.heroActing) {
                             int target = BattleScreen.selectedIndex2;
                             if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                 if (primaryStat == BattleScreen.statAttack) {
@@ -754,7 +754,7 @@ public final class BattleLogic {
                                 BattleScreen.enemyStatusLimit[target][secondaryStat] = 3;
                                 BattleScreen.enemyStatusValue[target][secondaryStat] = -GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                             }
-                        } else if (BattleScreen.battleEnded) {
+                        } else if (BattleScreen.enemyActing) {
                             if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                 int slot = BattleScreen.heroes[BattleScreen.hoverIndex].slot;
                                 if (primaryStat == BattleScreen.statAttack) {
@@ -788,7 +788,7 @@ public final class BattleLogic {
                         }
                     }
                     if (BattleScreen.battleMode == 1) {
-                        if (BattleScreen.inBattle) {
+                        if (BattleScreen.heroActing) {
                             for (int i = 0; i < BattleScreen.heroes.length; i++) {
                                 if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                     int slot = BattleScreen.heroes[i].slot;
@@ -821,7 +821,7 @@ public final class BattleLogic {
                                     BattleScreen.heroStatusValue[slot][secondaryStat] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                                 }
                             }
-                        } else if (BattleScreen.battleEnded) {
+                        } else if (BattleScreen.enemyActing) {
                             for (int i = 0; i < BattleScreen.enemies.length; i++) {
                                 if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                     if (primaryStat == BattleScreen.statAttack) {
@@ -855,7 +855,7 @@ public final class BattleLogic {
                         }
                     }
                     if (BattleScreen.battleMode == 3) {
-                        if (BattleScreen.inBattle) {
+                        if (BattleScreen.heroActing) {
                             for (int i = 0; i < BattleScreen.enemies.length; i++) {
                                 if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                     if (primaryStat == BattleScreen.statAttack) {
@@ -888,7 +888,7 @@ public final class BattleLogic {
                             }
                             break;
                         }
-                        if (BattleScreen.battleEnded) {
+                        if (BattleScreen.enemyActing) {
                             for (int i = 0; i < BattleScreen.heroes.length; i++) {
                                 if (GameScreen.getLayer3Tile(BattleScreen.channelD, 4) > 0) {
                                     int slot = BattleScreen.heroes[i].slot;
@@ -927,7 +927,7 @@ public final class BattleLogic {
                 }
             case 6:
                 if (BattleScreen.battleMode == 0) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         BattleScreen.damageHp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                         BattleScreen.damageMp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                         int slot = BattleScreen.heroes[BattleScreen.selectedIndex2].slot;
@@ -935,7 +935,7 @@ public final class BattleLogic {
                         BattleScreen.heroStatusTurns[BattleScreen.heroes[BattleScreen.selectedIndex2].slot][BattleScreen.statPoison] = 0;
                         BattleScreen.heroStatusLimit[BattleScreen.heroes[BattleScreen.selectedIndex2].slot][BattleScreen.statPoison] = 0;
                         BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.selectedIndex2].slot][BattleScreen.statPoison] = 0;
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                         BattleScreen.healMp[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                         int slot = BattleScreen.heroes[BattleScreen.hoverIndex].slot;
@@ -946,7 +946,7 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 1) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             BattleScreen.labels[i] = new StringBuffer().append(BattleScreen.labels[i]).append("解毒").toString();
                             BattleScreen.damageHp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -955,7 +955,7 @@ public final class BattleLogic {
                             BattleScreen.heroStatusLimit[BattleScreen.heroes[i].slot][BattleScreen.statPoison] = 0;
                             BattleScreen.heroStatusValue[BattleScreen.heroes[i].slot][BattleScreen.statPoison] = 0;
                         }
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             int slot = BattleScreen.heroes[i].slot;
                             BattleScreen.labels[slot] = new StringBuffer().append(BattleScreen.labels[slot]).append("解毒").toString();
@@ -968,14 +968,14 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 2) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         int target = BattleScreen.selectedIndex2;
                         BattleScreen.labels[target] = new StringBuffer().append(BattleScreen.labels[target]).append("中毒").toString();
                         BattleScreen.damageHp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                         BattleScreen.enemyStatusTurns[BattleScreen.selectedIndex2][BattleScreen.statPoison] = 3;
                         BattleScreen.enemyStatusLimit[BattleScreen.selectedIndex2][BattleScreen.statPoison] = 10;
                         BattleScreen.enemyStatusValue[BattleScreen.selectedIndex2][BattleScreen.statPoison] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         int slot = BattleScreen.heroes[BattleScreen.hoverIndex].slot;
                         BattleScreen.labels[slot] = new StringBuffer().append(BattleScreen.labels[slot]).append("中毒").toString();
                         BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -985,7 +985,7 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 3) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.labels[i] = new StringBuffer().append(BattleScreen.labels[i]).append("中毒").toString();
                             BattleScreen.damageHp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -995,7 +995,7 @@ public final class BattleLogic {
                         }
                         break;
                     }
-                    if (BattleScreen.battleEnded) {
+                    if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             int slot = BattleScreen.heroes[i].slot;
                             BattleScreen.labels[slot] = new StringBuffer().append(BattleScreen.labels[slot]).append("中毒").toString();
@@ -1009,7 +1009,7 @@ public final class BattleLogic {
                 break;
             case 7:
                 if (BattleScreen.battleMode == 0) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         int target = BattleScreen.selectedIndex2;
                         BattleScreen.labels[target] = new StringBuffer().append(BattleScreen.labels[target]).append("清醒").toString();
                         BattleScreen.damageHp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -1017,7 +1017,7 @@ public final class BattleLogic {
                         BattleScreen.heroStatusTurns[BattleScreen.heroes[BattleScreen.selectedIndex2].slot][BattleScreen.statStun] = 0;
                         BattleScreen.heroStatusLimit[BattleScreen.heroes[BattleScreen.selectedIndex2].slot][BattleScreen.statStun] = 0;
                         BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.selectedIndex2].slot][BattleScreen.statStun] = 0;
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         int slot = BattleScreen.heroes[BattleScreen.hoverIndex].slot;
                         BattleScreen.labels[slot] = new StringBuffer().append(BattleScreen.labels[slot]).append("清醒").toString();
                         BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -1028,7 +1028,7 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 1) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             int slot = BattleScreen.heroes[i].slot;
                             BattleScreen.labels[slot] = new StringBuffer().append(BattleScreen.labels[slot]).append("清醒").toString();
@@ -1038,7 +1038,7 @@ public final class BattleLogic {
                             BattleScreen.heroStatusLimit[BattleScreen.heroes[i].slot][BattleScreen.statStun] = 0;
                             BattleScreen.heroStatusValue[BattleScreen.heroes[i].slot][BattleScreen.statStun] = 0;
                         }
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.labels[i] = new StringBuffer().append(BattleScreen.labels[i]).append("清醒").toString();
                             BattleScreen.allyDamage[BattleScreen.heroes[i].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -1050,7 +1050,7 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 2) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         int target = BattleScreen.selectedIndex2;
                         BattleScreen.labels[target] = new StringBuffer().append(BattleScreen.labels[target]).append("眩晕").toString();
                         BattleScreen.damageHp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -1058,7 +1058,7 @@ public final class BattleLogic {
                         BattleScreen.enemyStatusTurns[BattleScreen.selectedIndex2][BattleScreen.statStun] = 1;
                         BattleScreen.enemyStatusLimit[BattleScreen.selectedIndex2][BattleScreen.statStun] = 10;
                         BattleScreen.enemyStatusValue[BattleScreen.selectedIndex2][BattleScreen.statStun] = 0;
-                    } else if (BattleScreen.battleEnded) {
+                    } else if (BattleScreen.enemyActing) {
                         int target = BattleScreen.hoverIndex;
                         BattleScreen.labels[target] = new StringBuffer().append(BattleScreen.labels[target]).append("眩晕").toString();
                         BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -1069,7 +1069,7 @@ public final class BattleLogic {
                     }
                 }
                 if (BattleScreen.battleMode == 3) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             BattleScreen.labels[i] = new StringBuffer().append(BattleScreen.labels[i]).append("眩晕").toString();
                             BattleScreen.damageHp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
@@ -1080,7 +1080,7 @@ public final class BattleLogic {
                         }
                         break;
                     }
-                    if (BattleScreen.battleEnded) {
+                    if (BattleScreen.enemyActing) {
                         for (int i = 0; i < BattleScreen.heroes.length; i++) {
                             int slot = BattleScreen.heroes[i].slot;
                             BattleScreen.labels[slot] = new StringBuffer().append(BattleScreen.labels[slot]).append("眩晕").toString();
@@ -1095,13 +1095,13 @@ public final class BattleLogic {
                 break;
             case 10:
                 if (BattleScreen.battleMode == 9) {
-                    if (BattleScreen.inBattle) {
+                    if (BattleScreen.heroActing) {
                         BattleScreen.damageHp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                         BattleScreen.damageMp[BattleScreen.selectedIndex2] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
                     }
                     break;
                 }
-                if (BattleScreen.battleMode == 10 && BattleScreen.inBattle) {
+                if (BattleScreen.battleMode == 10 && BattleScreen.heroActing) {
                     for (int i = 0; i < BattleScreen.enemies.length; i++) {
                         BattleScreen.damageHp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
                         BattleScreen.damageMp[i] = GameScreen.getLayer3Tile(BattleScreen.channelD, 5);
@@ -1111,7 +1111,7 @@ public final class BattleLogic {
             default:
                 break;
         }
-        if (BattleScreen.channelA == 10) {
+        if (BattleScreen.effectKind == 10) {
             if (BattleScreen.battleMode == 9) {
                 int target = BattleScreen.selectedIndex2;
                 if (BattleScreen.damageHp[target] > 0) {
@@ -1141,7 +1141,7 @@ public final class BattleLogic {
         }
         if (BattleScreen.battleMode != 0 && BattleScreen.battleMode != 1 && BattleScreen.battleMode != 4) {
             if (BattleScreen.battleMode == 2 || BattleScreen.battleMode == 3) {
-                if (BattleScreen.inBattle) {
+                if (BattleScreen.heroActing) {
                     if (BattleScreen.battleMode == 2) {
                         int target = BattleScreen.selectedIndex2;
                         if (BattleScreen.defenseIgnored[target]) {
@@ -1178,7 +1178,7 @@ public final class BattleLogic {
                         }
                         return;
                     }
-                } else if (BattleScreen.battleEnded) {
+                } else if (BattleScreen.enemyActing) {
                     if (BattleScreen.battleMode != 0 && BattleScreen.battleMode != 4) {
                         for (int i = 0; i < BattleScreen.enemies.length; i++) {
                             if (BattleScreen.defenseIgnored[i]) {
@@ -1216,7 +1216,7 @@ public final class BattleLogic {
                     }
                 }
             }
-        } else if (BattleScreen.inBattle) {
+        } else if (BattleScreen.heroActing) {
             if (BattleScreen.battleMode != 0 && BattleScreen.battleMode != 4) {
                 for (int i = 0; i < BattleScreen.heroes.length; i++) {
                     if (BattleScreen.defenseIgnored[BattleScreen.heroes[i].slot]) {
@@ -1251,7 +1251,7 @@ public final class BattleLogic {
             } else if (BattleScreen.damageMp[BattleScreen.selectedIndex2] < 0) {
                 BattleScreen.bottomLabels[slot] = new StringBuffer().append(BattleScreen.bottomLabels[slot]).append("").append(BattleScreen.damageMp[BattleScreen.selectedIndex2]).toString();
             }
-        } else if (BattleScreen.battleEnded) {
+        } else if (BattleScreen.enemyActing) {
             if (BattleScreen.battleMode != 0 && BattleScreen.battleMode != 4) {
                 for (int i = 0; i < BattleScreen.enemies.length; i++) {
                     if (BattleScreen.defenseIgnored[BattleScreen.heroes[i].slot]) {
@@ -1313,21 +1313,21 @@ public final class BattleLogic {
                 BattleScreen.enemyDefense[i] = BattleScreen.enemies[i].cooldown + BattleScreen.enemyStatusValue[i][BattleScreen.statDefense];
             }
             // Hit chance scaled by the target's dodge, in hundredths of a percent
-            if (GameScreen.rollChance((BattleScreen.heroHit[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind]
-                    + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][BattleScreen.statHit])
+            if (GameScreen.rollChance((BattleScreen.heroHit[BattleScreen.heroes[BattleScreen.actingHero[0]].kind]
+                    + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][BattleScreen.statHit])
                     * (10000 - (BattleScreen.enemies[BattleScreen.selectedIndex2].poisonDamage
                             + BattleScreen.enemyStatusValue[BattleScreen.selectedIndex2][BattleScreen.statDodge]))
                     / 10000)) {
-                BattleScreen.heroAttackPower = BattleScreen.heroAttack[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind]
-                        + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][BattleScreen.statAttack];
-                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][4])) {
+                BattleScreen.heroAttackPower = BattleScreen.heroAttack[BattleScreen.heroes[BattleScreen.actingHero[0]].kind]
+                        + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][BattleScreen.statAttack];
+                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][4])) {
                     BattleScreen.enemyDefense[BattleScreen.selectedIndex2] = 0;
                 }
-                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][5])) {
-                    BattleScreen.heroAttackPower *= GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.itemIds2[0]].kind, 5, -1);
+                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][5])) {
+                    BattleScreen.heroAttackPower *= GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.actingHero[0]].kind, 5, -1);
                 }
-                GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][1]);
-                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][0])) {
+                GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][1]);
+                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][0])) {
                     BattleScreen.enemyStatusTurns[BattleScreen.selectedIndex2][BattleScreen.statPoison] = 5;
                     BattleScreen.enemyStatusLimit[BattleScreen.selectedIndex2][BattleScreen.statPoison] = 5;
                     BattleScreen.enemyStatusValue[BattleScreen.selectedIndex2][BattleScreen.statPoison] = BattleScreen.heroAttackPower >> 2;
@@ -1336,13 +1336,13 @@ public final class BattleLogic {
                 if (BattleScreen.damageHp[BattleScreen.selectedIndex2] <= 0) {
                     BattleScreen.damageHp[BattleScreen.selectedIndex2] = Math.abs(GameScreen.random.nextInt() % 2) + 1;
                 }
-                if (GameScreen.rollChance(BattleScreen.heroCrit[BattleScreen.heroes[BattleScreen.itemIds2[0]].kind]
-                        + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][BattleScreen.statCrit])) {
+                if (GameScreen.rollChance(BattleScreen.heroCrit[BattleScreen.heroes[BattleScreen.actingHero[0]].kind]
+                        + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][BattleScreen.statCrit])) {
                     BattleScreen.criticalHit = true;
                     BattleScreen.damageHp[BattleScreen.selectedIndex2] <<= 1;
                 }
-                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][3])) {
-                    BattleScreen.damageHp[BattleScreen.selectedIndex2] /= GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.itemIds2[0]].kind, 3, -1);
+                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][3])) {
+                    BattleScreen.damageHp[BattleScreen.selectedIndex2] /= GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.actingHero[0]].kind, 3, -1);
                     BattleScreen.damageHp[0] = BattleScreen.damageHp[BattleScreen.selectedIndex2];
                     BattleScreen.damageHp[1] = BattleScreen.damageHp[BattleScreen.selectedIndex2];
                     BattleScreen.damageHp[2] = BattleScreen.damageHp[BattleScreen.selectedIndex2];
@@ -1351,15 +1351,15 @@ public final class BattleLogic {
                 } else {
                     BattleScreen.heroSplash = false;
                 }
-                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][2])) {
+                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][2])) {
                     BattleScreen.heroDrainHpAmount = BattleScreen.damageHp[BattleScreen.selectedIndex2]
-                            / GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.itemIds2[0]].kind, 2, -1);
+                            / GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.actingHero[0]].kind, 2, -1);
                     BattleScreen.heroDrainHp = true;
                 } else {
                     BattleScreen.heroDrainHp = false;
                 }
-                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.itemIds2[0]].slot][6])) {
-                    if ((BattleScreen.heroDrainMpAmount = GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.itemIds2[0]].kind, 6, -1))
+                if (GameScreen.rollChance(BattleScreen.heroProcChance[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][6])) {
+                    if ((BattleScreen.heroDrainMpAmount = GameScreen.heroSkillParam(BattleScreen.heroes[BattleScreen.actingHero[0]].kind, 6, -1))
                             > BattleScreen.enemies[BattleScreen.selectedIndex2].power) {
                         BattleScreen.heroDrainMpAmount = BattleScreen.enemies[BattleScreen.selectedIndex2].power;
                     }

@@ -18,15 +18,15 @@ public class BattleScreen extends GameScreen implements Runnable {
 
     static Tower[] heroes;
     static Tower[] enemies;
-    static boolean inBattle;              // a hero is acting
-    static boolean battleEnded;           // an enemy is acting
-    static int[] itemIds2 = new int[1];   // the acting hero
+    static boolean heroActing;
+    static boolean enemyActing;
+    static int[] actingHero = new int[1];
     static int[] actingEnemy = new int[1];
     static int selectedIndex2;            // the chosen target
     static int hoverIndex;                // the hero an enemy strikes, or the ally under the cursor
-    static boolean paused2;               // an ally is being picked
+    static boolean pickingAlly;
     static int battleMode;                // 0 one ally, 1 all allies, 2 one enemy, 3 all enemies, 9/10 damaging items
-    static int channelA;                  // effect kind
+    static int effectKind;
     static int channelD;                  // item row
     static int skillId;
     static int attackValue;
@@ -266,7 +266,7 @@ public class BattleScreen extends GameScreen implements Runnable {
             monster.visible = false;
             say("胜利");
         }
-        paused2 = false;
+        pickingAlly = false;
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].selected = false;
         }
@@ -296,14 +296,14 @@ public class BattleScreen extends GameScreen implements Runnable {
     }
 
     static void nextHero(int from) {
-        inBattle = true;
-        battleEnded = false;
+        heroActing = true;
+        enemyActing = false;
         for (int i = from + 1; i < heroes.length; i++) {
             if (!actorDead[heroes[i].kind]) {
                 boolean ready = startTurn(heroes[i], heroStatusTurns[i], heroStatusLimit[i], heroStatusValue[i]);
                 checkDeaths();
                 if (ready) {
-                    itemIds2[0] = i;
+                    actingHero[0] = i;
                     showCommands();
                     return;
                 }
@@ -315,8 +315,8 @@ public class BattleScreen extends GameScreen implements Runnable {
     }
 
     static void nextEnemy(int from) {
-        inBattle = false;
-        battleEnded = true;
+        heroActing = false;
+        enemyActing = true;
         for (int i = from + 1; i < enemies.length; i++) {
             if (!enemies[i].dead) {
                 boolean ready = startTurn(enemies[i], enemyStatusTurns[i], enemyStatusLimit[i], enemyStatusValue[i]);
@@ -360,13 +360,13 @@ public class BattleScreen extends GameScreen implements Runnable {
     static void useSkill(Tower caster, int skill) {
         skillId = skill;
         battleMode = valueOfKey(skill, 1);
-        channelA = valueOfKey(skill, 2);
+        effectKind = valueOfKey(skill, 2);
         caster.iconName = new StringBuffer().append("/jn").append(valueOfKey(skill, 4)).append(".png").toString();
         caster.activate();
     }
 
     static void showCommands() {
-        paused2 = false;
+        pickingAlly = false;
         for (int i = 0; i < 3; i++) {
             heroes[i].selected = false;
             enemies[i].selected = false;
@@ -381,7 +381,7 @@ public class BattleScreen extends GameScreen implements Runnable {
     }
 
     static void onMenuSelect(ScrollMenu source, int index) {
-        Tower hero = heroes[itemIds2[0]];
+        Tower hero = heroes[actingHero[0]];
         if (source == menu) {
             command = index;
             switch (index) {
@@ -441,7 +441,7 @@ public class BattleScreen extends GameScreen implements Runnable {
             }
             skillId = skill;
             battleMode = valueOfKey(skill, 1);
-            channelA = valueOfKey(skill, 2);
+            effectKind = valueOfKey(skill, 2);
             pickTarget();
         } else if (command == 3) {
             BattleLogic.describeEffect(bagIds[index]);
@@ -471,7 +471,7 @@ public class BattleScreen extends GameScreen implements Runnable {
 
     static void pickTarget() {
         if (battleMode == 0) {
-            paused2 = true;
+            pickingAlly = true;
             hoverIndex = nextTarget(-1, 1, true);
             heroes[hoverIndex].selected = true;
             battleStep = STEP_PICK_HERO;
@@ -490,7 +490,7 @@ public class BattleScreen extends GameScreen implements Runnable {
         int i = from;
         for (int n = 0; n < list.length; n++) {
             i = (i + step + list.length) % list.length;
-            if (onHeroes ? !actorDead[list[i].kind] || (command == 3 && channelA == 1) : !list[i].dead) {
+            if (onHeroes ? !actorDead[list[i].kind] || (command == 3 && effectKind == 1) : !list[i].dead) {
                 return i;
             }
         }
@@ -503,7 +503,7 @@ public class BattleScreen extends GameScreen implements Runnable {
             if (onHeroes) {
                 selectedIndex2 = hoverIndex;
             }
-            paused2 = false;
+            pickingAlly = false;
             heroes[hoverIndex].selected = false;
             enemies[selectedIndex2].selected = false;
             act();
@@ -527,7 +527,7 @@ public class BattleScreen extends GameScreen implements Runnable {
 
     // the acting hero carries out the command on the chosen target(s)
     static void act() {
-        Tower hero = heroes[itemIds2[0]];
+        Tower hero = heroes[actingHero[0]];
         labelsOnHeroes = battleMode == 0 || battleMode == 1;
         if (command == 0) {
             BattleLogic.performAction(0);
@@ -578,12 +578,12 @@ public class BattleScreen extends GameScreen implements Runnable {
         Tower[] targets = onHeroes ? heroes : enemies;
         for (int i = 0; i < targets.length; i++) {
             Tower t = targets[i];
-            int hp = inBattle ? damageHp[i] : allyDamage[i];
-            int mp = inBattle ? damageMp[i] : healMp[i];
+            int hp = heroActing ? damageHp[i] : allyDamage[i];
+            int mp = heroActing ? damageMp[i] : healMp[i];
             if (defenseIgnored[i] || (onHeroes ? actorDead[t.kind] : t.dead) || (hp == 0 && mp == 0)) {
                 continue;
             }
-            if (onHeroes == inBattle) {
+            if (onHeroes == heroActing) {
                 hp = -hp;
                 mp = -mp;
             }
@@ -618,8 +618,8 @@ public class BattleScreen extends GameScreen implements Runnable {
         if (finishIfOver()) {
             return;
         }
-        if (inBattle) {
-            nextHero(itemIds2[0]);
+        if (heroActing) {
+            nextHero(actingHero[0]);
         } else {
             nextEnemy(actingEnemy[0]);
         }
@@ -719,7 +719,7 @@ public class BattleScreen extends GameScreen implements Runnable {
                 enemies[i].drawLabel(g);
                 drawOutlinedText(g, String.valueOf(enemies[i].health), enemies[i].screenX + enemies[i].offsetX + 4, enemies[i].screenY - 20, colorBlack, colorWhite, true);
             }
-            g.setColor(i == itemIds2[0] && inBattle ? colorYellow : colorWhite);
+            g.setColor(i == actingHero[0] && heroActing ? colorYellow : colorWhite);
             g.drawString(new StringBuffer().append(hero.title).append(" ").append(hero.health).append("/").append(heroMp[hero.kind]).toString(), 110, 4 + 16 * i, 20);
         }
         if (battleStep == STEP_ACTING) {

@@ -330,7 +330,7 @@ public final class Tower {
                 }
             } catch (Exception e) {
             }
-            if (BattleScreen.paused2) {
+            if (BattleScreen.pickingAlly) {
                 int index = BattleScreen.hoverIndex;
                 int index2 = (index < 0 || index >= 3) ? 0 : index;
                 if (this.kind == BattleScreen.heroes[index2].kind) {

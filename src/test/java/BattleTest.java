@@ -31,7 +31,7 @@ public class BattleTest {
         assertTrue(heroes()[0].attacking);
         Game.settle();
         assertFalse(heroes()[0].attacking);
-        assertEquals(1, BattleScreen.itemIds2[0]);
+        assertEquals(1, BattleScreen.actingHero[0]);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class BattleTest {
         for (int i = 0; i < 3; i++) {
             Game.command(2);
             assertTrue(BattleScreen.heroDefending[i]);
-            for (int t = 0; t < 100 && BattleScreen.inBattle; t++) {
+            for (int t = 0; t < 100 && BattleScreen.heroActing; t++) {
                 Game.screen.update();
             }
         }
@@ -98,14 +98,14 @@ public class BattleTest {
         heroes()[0].health = 0;
         BattleScreen.checkDeaths();
         BattleScreen.nextEnemy(-1);
-        assertTrue(BattleScreen.battleEnded);
+        assertTrue(BattleScreen.enemyActing);
         assertEquals(0, BattleScreen.actingEnemy[0]);
         Tower hero = heroes()[BattleScreen.hoverIndex];
         assertTrue(BattleScreen.hoverIndex > 0);
         assertEquals(hero.maxHealth - BattleScreen.allyDamage[hero.slot], hero.health);
         Game.settle();
-        assertEquals(1, BattleScreen.itemIds2[0]);
-        assertTrue(BattleScreen.inBattle);
+        assertEquals(1, BattleScreen.actingHero[0]);
+        assertTrue(BattleScreen.heroActing);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class BattleTest {
         BattleScreen.heroStatusTurns[1][BattleScreen.statStun] = 1;
         Game.command(2);
         Game.settle();
-        assertEquals(2, BattleScreen.itemIds2[0]);
+        assertEquals(2, BattleScreen.actingHero[0]);
         assertEquals(0, BattleScreen.heroStatusTurns[1][BattleScreen.statStun]);
     }
 

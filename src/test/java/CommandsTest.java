@@ -84,12 +84,12 @@ public class CommandsTest {
         heroes()[1].health = 50;
         Game.command(3);
         Game.press(Game.FIRE, 1);
-        assertTrue(BattleScreen.paused2);
+        assertTrue(BattleScreen.pickingAlly);
         assertEquals(0, BattleScreen.hoverIndex);
         Game.press(Game.RIGHT, 1);
         assertEquals(1, BattleScreen.hoverIndex);
         Game.press(Game.FIRE, 1);
-        assertFalse(BattleScreen.paused2);
+        assertFalse(BattleScreen.pickingAlly);
         assertEquals(150, heroes()[1].health);
         assertEquals("+100", BattleScreen.labels[1]);
         assertEquals(2, BattleScreen.itemCounts[4]);

@@ -65,7 +65,7 @@ public class MapTest {
         assertEquals(170, BattleScreen.heroes[0].screenX);
         assertTrue(BattleScreen.menu.isFocused());
         assertEquals(BattleLogic.battleMenu, BattleScreen.menu.items);
-        assertEquals(0, BattleScreen.itemIds2[0]);
+        assertEquals(0, BattleScreen.actingHero[0]);
     }
 
     @Test
