@@ -516,17 +516,17 @@ public final class BattleLogic {
                         BattleScreen.heroes[BattleScreen.selectedIndex2].deathImage = null;
                         System.gc();
                         if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 0) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd4.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd4.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 1) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd8.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd8.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 2) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd12.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd12.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 3) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd16.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd16.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 4) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd20.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd20.png");
                         } else if (BattleScreen.heroes[BattleScreen.selectedIndex2].kind == 5) {
-                            BattleScreen.heroes[BattleScreen.selectedIndex2].frames[3] = GameScreen.loadImage("/zd24.png");
+                            BattleScreen.heroes[BattleScreen.selectedIndex2].images[3] = GameScreen.loadImage("/zd24.png");
                         }
                         BattleScreen.heroAnimState[BattleScreen.selectedIndex2] = 0;
                         BattleScreen.actorDead[BattleScreen.heroes[BattleScreen.selectedIndex2].kind] = false;
@@ -557,17 +557,17 @@ public final class BattleLogic {
                             BattleScreen.heroes[i].deathImage = null;
                             System.gc();
                             if (BattleScreen.heroes[i].kind == 0) {
-                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd4.png");
+                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd4.png");
                             } else if (BattleScreen.heroes[i].kind == 1) {
-                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd8.png");
+                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd8.png");
                             } else if (BattleScreen.heroes[i].kind == 2) {
-                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd12.png");
+                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd12.png");
                             } else if (BattleScreen.heroes[i].kind == 3) {
-                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd16.png");
+                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd16.png");
                             } else if (BattleScreen.heroes[i].kind == 4) {
-                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd20.png");
+                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd20.png");
                             } else if (BattleScreen.heroes[i].kind == 5) {
-                                BattleScreen.heroes[i].frames[3] = GameScreen.loadImage("/zd24.png");
+                                BattleScreen.heroes[i].images[3] = GameScreen.loadImage("/zd24.png");
                             }
                             BattleScreen.actorDead[BattleScreen.heroes[i].kind] = false;
                             int aliveCount = 0;
@@ -1310,12 +1310,12 @@ public final class BattleLogic {
         BattleScreen.damageMp[0] = 0;
         if (phase == 0) {
             for (int i = 0; i < BattleScreen.enemies.length; i++) {
-                BattleScreen.enemyDefense[i] = BattleScreen.enemies[i].cooldown + BattleScreen.enemyStatusValue[i][BattleScreen.statDefense];
+                BattleScreen.enemyDefense[i] = BattleScreen.enemies[i].defense + BattleScreen.enemyStatusValue[i][BattleScreen.statDefense];
             }
             // Hit chance scaled by the target's dodge, in hundredths of a percent
             if (GameScreen.rollChance((BattleScreen.heroHit[BattleScreen.heroes[BattleScreen.actingHero[0]].kind]
                     + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.actingHero[0]].slot][BattleScreen.statHit])
-                    * (10000 - (BattleScreen.enemies[BattleScreen.selectedIndex2].poisonDamage
+                    * (10000 - (BattleScreen.enemies[BattleScreen.selectedIndex2].dodge
                             + BattleScreen.enemyStatusValue[BattleScreen.selectedIndex2][BattleScreen.statDodge]))
                     / 10000)) {
                 BattleScreen.heroAttackPower = BattleScreen.heroAttack[BattleScreen.heroes[BattleScreen.actingHero[0]].kind]
@@ -1380,7 +1380,7 @@ public final class BattleLogic {
                     BattleScreen.heroDefensePower[BattleScreen.heroes[i].slot] += BattleScreen.heroStatusValue[BattleScreen.heroes[i].slot][BattleScreen.statDefense];
                 }
             }
-            if (GameScreen.rollChance((BattleScreen.enemies[BattleScreen.actingEnemy[0]].reload
+            if (GameScreen.rollChance((BattleScreen.enemies[BattleScreen.actingEnemy[0]].hit
                     + BattleScreen.enemyStatusValue[BattleScreen.actingEnemy[0]][BattleScreen.statHit])
                     * (10000 - (BattleScreen.heroDodge[BattleScreen.heroes[BattleScreen.hoverIndex].kind]
                             + BattleScreen.heroStatusValue[BattleScreen.heroes[BattleScreen.hoverIndex].slot][BattleScreen.statDodge]))
@@ -1399,7 +1399,7 @@ public final class BattleLogic {
                 if (BattleScreen.heroDefending[BattleScreen.heroes[BattleScreen.hoverIndex].slot]) {
                     BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] = BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] / 2;
                 }
-                if (GameScreen.rollChance(BattleScreen.enemies[BattleScreen.actingEnemy[0]].stunTime
+                if (GameScreen.rollChance(BattleScreen.enemies[BattleScreen.actingEnemy[0]].crit
                         + BattleScreen.enemyStatusValue[BattleScreen.actingEnemy[0]][BattleScreen.statCrit])) {
                     BattleScreen.criticalHit = true;
                     BattleScreen.allyDamage[BattleScreen.heroes[BattleScreen.hoverIndex].slot] <<= 1;

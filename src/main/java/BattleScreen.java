@@ -126,11 +126,11 @@ public class BattleScreen extends GameScreen implements Runnable {
             heroMaxMp[i] = hero.maxPower;
             heroMp[i] = hero.power;
             heroAttack[i] = hero.damage;
-            heroDefense[i] = hero.cooldown;
-            heroHit[i] = hero.reload;
-            heroDodge[i] = hero.poisonDamage;
-            heroCrit[i] = hero.stunTime;
-            heroProcChance[i] = hero.levelBonuses;
+            heroDefense[i] = hero.defense;
+            heroHit[i] = hero.hit;
+            heroDodge[i] = hero.dodge;
+            heroCrit[i] = hero.crit;
+            heroProcChance[i] = hero.procChances;
         }
         sprites = new AnimatedSprite[3];
         int[] places = {30, 250, 190, 40, 110, 130};
@@ -337,8 +337,8 @@ public class BattleScreen extends GameScreen implements Runnable {
     static void enemyAct(Tower enemy) {
         hoverIndex = aliveHeroes[1 + randomRange(0, aliveHeroes[0])];
         enemyLevel = enemy.level;
-        enemyProcChance = enemy.levelBonuses;
-        int skill = enemy.cost;
+        enemyProcChance = enemy.procChances;
+        int skill = enemy.castSkill;
         if (skill > 0 && enemy.power >= valueOfKey(skill, 3) && rollChance(3000)) {
             enemy.power -= valueOfKey(skill, 3);
             useSkill(enemy, skill);
@@ -609,9 +609,9 @@ public class BattleScreen extends GameScreen implements Runnable {
     static void finishAction() {
         for (int i = 0; i < 3; i++) {
             heroes[i].attacking = false;
-            heroes[i].dying = false;
+            heroes[i].casting = false;
             heroes[i].setKnockback(0, 0);
-            enemies[i].dying = false;
+            enemies[i].casting = false;
             enemies[i].setKnockback(0, 0);
         }
         checkDeaths();
@@ -631,7 +631,7 @@ public class BattleScreen extends GameScreen implements Runnable {
             Tower hero = heroes[i];
             if (!actorDead[hero.kind] && hero.health <= 0) {
                 hero.health = 0;
-                hero.deathImage = hero.frames[0];
+                hero.deathImage = hero.images[0];
                 actorDead[hero.kind] = true;
             }
             if (!actorDead[hero.kind]) {
@@ -747,7 +747,7 @@ public class BattleScreen extends GameScreen implements Runnable {
     // the struck stay knocked back for the first ticks of an action, then shake
     private static void drawActor(Graphics g, Tower t) {
         g.setColor(colorBlack);
-        if (battleStep == STEP_ACTING && animTimer > 6 && !t.attacking && !t.dying) {
+        if (battleStep == STEP_ACTING && animTimer > 6 && !t.attacking && !t.casting) {
             t.drawBody(g);
         } else {
             t.draw(g);

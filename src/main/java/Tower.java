@@ -19,11 +19,11 @@ public final class Tower {
     int interval = 1000;
     int damage;
     private int damageBonus;
-    int cooldown;
-    private int cooldownBonus;
-    int reload;
-    private int reloadBonus;
-    int cost;
+    int defense;
+    private int defenseBonus;
+    int hit;
+    private int hitBonus;
+    int castSkill;
     int upkeep;
 
     int sightRange;
@@ -33,7 +33,7 @@ public final class Tower {
 
     int accuracy;
 
-    int[] levelBonuses;
+    int[] procChances;
     int splashRadius;
     private int splashBonus;
 
@@ -41,11 +41,11 @@ public final class Tower {
 
     private int slowBonus;
 
-    int poisonDamage;
-    private int poisonBonus;
-    int stunTime;
+    int dodge;
+    private int dodgeBonus;
+    int crit;
 
-    private int stunBonus;
+    private int critBonus;
     int spriteWidth;
 
     int spriteHeight;
@@ -54,7 +54,7 @@ public final class Tower {
     int level;
     String imagePath;
     private Image icon;
-    Image[] frames;
+    Image[] images;
 
     int offsetX;
     int offsetY;
@@ -67,20 +67,20 @@ public final class Tower {
     private int animTick;
     private int animFrame;
     private int shakeOffset;
-    private boolean loaded;
+    private boolean isHero;
     int screenX;
     int screenY;
     private int labelOffset;
     private int[] xOffsets;
     private int[] yOffsets;
-    boolean dying;
+    boolean casting;
     private int labelTick;
     public boolean dead;
     public int targetId;
     public Image deathImage;
     boolean attacking;
     int attackPhase;
-    static Image projectileImage;
+    static Image castIcon;
 
     private boolean removed;
     boolean fadedOut;
@@ -91,9 +91,9 @@ public final class Tower {
     private int lastDy;
 
     public Tower(int kind, int lane, int level) {
-        this.levelBonuses = new int[7];
+        this.procChances = new int[7];
         this.level = 10;
-        this.loaded = false;
+        this.isHero = false;
         this.screenX = 0;
         this.screenY = 0;
         this.labelOffset = 20;
@@ -125,24 +125,24 @@ public final class Tower {
         this.speedBonus = readShort();
         this.damage = readShort();
         this.damageBonus = readShort();
-        this.cooldown = readShort();
-        this.cooldownBonus = readShort();
-        this.reload = readShort();
-        this.reloadBonus = readShort();
-        this.poisonDamage = readShort();
-        this.poisonBonus = readShort();
-        this.stunTime = readShort();
-        this.stunBonus = readShort();
-        this.cost = readShort();
+        this.defense = readShort();
+        this.defenseBonus = readShort();
+        this.hit = readShort();
+        this.hitBonus = readShort();
+        this.dodge = readShort();
+        this.dodgeBonus = readShort();
+        this.crit = readShort();
+        this.critBonus = readShort();
+        this.castSkill = readShort();
         this.upkeep = readShort();
         this.sightRange = readShort();
         this.attackRadius = readShort();
         this.fireDelay = readShort();
         this.accuracy = readShort();
-        int levelBonusFlags = readShort();
-        if (levelBonusFlags > 0) {
-            for (int ii = 0; ii < this.levelBonuses.length; ii++) {
-                this.levelBonuses[ii] = (levelBonusFlags & 255 & (1 << ii)) == (1 << ii) ? ((this.level / 10) + 10) * 1000 : 0;
+        int procFlags = readShort();
+        if (procFlags > 0) {
+            for (int ii = 0; ii < this.procChances.length; ii++) {
+                this.procChances[ii] = (procFlags & 255 & (1 << ii)) == (1 << ii) ? ((this.level / 10) + 10) * 1000 : 0;
             }
         }
         this.splashRadius = readShort();
@@ -163,10 +163,10 @@ public final class Tower {
         this.power = this.maxPower;
         this.speed += this.speedBonus * this.level;
         this.damage += this.damageBonus * this.level;
-        this.cooldown += this.cooldownBonus * this.level;
-        this.reload += this.reloadBonus * this.level;
-        this.poisonDamage += this.poisonBonus * this.level;
-        this.stunTime += this.stunBonus * this.level;
+        this.defense += this.defenseBonus * this.level;
+        this.hit += this.hitBonus * this.level;
+        this.dodge += this.dodgeBonus * this.level;
+        this.crit += this.critBonus * this.level;
         this.splashRadius += this.splashBonus * this.level;
         this.slowAmount += this.slowBonus * this.level;
         if (this.kind > 5) {
@@ -174,48 +174,48 @@ public final class Tower {
             this.frameColumns = this.icon.getWidth() / this.spriteWidth;
             return;
         }
-        this.frames = new Image[4];
+        this.images = new Image[4];
         try {
             switch (this.kind) {
                 case 0:
-                    this.frames[0] = GameScreen.loadImage("/zd1.png");
-                    this.frames[2] = GameScreen.loadImage("/zd3.png");
-                    this.frames[3] = GameScreen.loadImage("/zd4.png");
+                    this.images[0] = GameScreen.loadImage("/zd1.png");
+                    this.images[2] = GameScreen.loadImage("/zd3.png");
+                    this.images[3] = GameScreen.loadImage("/zd4.png");
                     break;
                 case 1:
-                    this.frames[0] = GameScreen.loadImage("/zd5.png");
-                    this.frames[2] = GameScreen.loadImage("/zd7.png");
-                    this.frames[3] = GameScreen.loadImage("/zd8.png");
+                    this.images[0] = GameScreen.loadImage("/zd5.png");
+                    this.images[2] = GameScreen.loadImage("/zd7.png");
+                    this.images[3] = GameScreen.loadImage("/zd8.png");
                     break;
                 case 2:
-                    this.frames[0] = GameScreen.loadImage("/zd9.png");
-                    this.frames[2] = GameScreen.loadImage("/zd11.png");
-                    this.frames[3] = GameScreen.loadImage("/zd12.png");
+                    this.images[0] = GameScreen.loadImage("/zd9.png");
+                    this.images[2] = GameScreen.loadImage("/zd11.png");
+                    this.images[3] = GameScreen.loadImage("/zd12.png");
                     break;
                 case 3:
-                    this.frames[0] = GameScreen.loadImage("/zd13.png");
-                    this.frames[2] = GameScreen.loadImage("/zd15.png");
-                    this.frames[3] = GameScreen.loadImage("/zd16.png");
+                    this.images[0] = GameScreen.loadImage("/zd13.png");
+                    this.images[2] = GameScreen.loadImage("/zd15.png");
+                    this.images[3] = GameScreen.loadImage("/zd16.png");
                     break;
                 case 4:
-                    this.frames[0] = GameScreen.loadImage("/zd17.png");
-                    this.frames[2] = GameScreen.loadImage("/zd19.png");
-                    this.frames[3] = GameScreen.loadImage("/zd20.png");
+                    this.images[0] = GameScreen.loadImage("/zd17.png");
+                    this.images[2] = GameScreen.loadImage("/zd19.png");
+                    this.images[3] = GameScreen.loadImage("/zd20.png");
                     break;
                 case 5:
-                    this.frames[0] = GameScreen.loadImage("/zd21.png");
-                    this.frames[2] = GameScreen.loadImage("/zd23.png");
-                    this.frames[3] = GameScreen.loadImage("/zd24.png");
+                    this.images[0] = GameScreen.loadImage("/zd21.png");
+                    this.images[2] = GameScreen.loadImage("/zd23.png");
+                    this.images[3] = GameScreen.loadImage("/zd24.png");
                     break;
             }
-            this.loaded = true;
+            this.isHero = true;
         } catch (Exception e) {
         }
     }
 
     public final void setSlot(int position) {
         this.removed = false;
-        if (this.loaded) {
+        if (this.isHero) {
             this.screenX = 180 - this.xOffsets[position];
             this.screenY = 155 + this.yOffsets[position];
         } else {
@@ -239,18 +239,16 @@ public final class Tower {
         if (this.shakeOffset % 2 == 1) {
             this.shakeOffset = -this.shakeOffset;
         }
-        if (this.loaded) {
+        if (this.isHero) {
             drawShadow(g);
-            if (this.dying) {
-                drawAttack(g);
+            if (this.casting) {
+                drawCast(g);
             } else if (this.attacking) {
                 if (BattleScreen.overlayMode == 0) {
-                    Graphics g3 = g;
-                    Tower towerA = this;
-                    if (towerA.loaded) {
-                        GameScreen.drawImage2(g3, towerA.frames[3], (towerA.screenX - towerA.offsetX) + towerA.shakeOffset, (towerA.screenY - towerA.frames[3].getHeight()) + towerA.offsetY);
+                    if (this.isHero) {
+                        GameScreen.drawImage2(g, this.images[3], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.images[3].getHeight()) + this.offsetY);
                     } else {
-                        towerA.drawIdle(g3);
+                        drawIdle(g);
                     }
                 }
             } else {
@@ -268,8 +266,8 @@ public final class Tower {
                     this.fadedOut = true;
                 }
             }
-            if (this.dying) {
-                drawAttack(g);
+            if (this.casting) {
+                drawCast(g);
             } else {
                 drawIdle(g);
             }
@@ -287,7 +285,7 @@ public final class Tower {
     }
 
     public final void applyKnockback(int phase) {
-        if (this.loaded) {
+        if (this.isHero) {
             this.knockX = ((phase - 2) * this.lastDx) / 4;
             this.knockY = ((phase - 2) * this.lastDy) / 4;
         } else {
@@ -297,11 +295,11 @@ public final class Tower {
     }
 
     public final void drawBody(Graphics g) {
-        if (this.loaded) {
-            if (this.dying) {
-                drawAttack(g);
+        if (this.isHero) {
+            if (this.casting) {
+                drawCast(g);
             } else {
-                GameScreen.drawImage2(g, this.frames[0], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[0].getHeight()) + this.offsetY) - this.knockY);
+                GameScreen.drawImage2(g, this.images[0], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.images[0].getHeight()) + this.offsetY) - this.knockY);
             }
         } else {
             g.fillArc(this.screenX + this.shakeOffset + this.knockX, this.screenY, this.shadowWidth, this.shadowHeight, 0, 360);
@@ -309,24 +307,24 @@ public final class Tower {
         }
     }
 
-    private void drawAttack(Graphics g) {
-        if (this.loaded) {
-            GameScreen.drawImage2(g, this.frames[2], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY);
-            GameScreen.drawImage2(g, projectileImage, ((((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset) - projectileImage.getWidth()) + 10, (((this.screenY - this.frames[2].getHeight()) + this.offsetY) - this.knockY) - 5);
+    private void drawCast(Graphics g) {
+        if (this.isHero) {
+            GameScreen.drawImage2(g, this.images[2], ((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset, ((this.screenY - this.images[2].getHeight()) + this.offsetY) - this.knockY);
+            GameScreen.drawImage2(g, castIcon, ((((this.screenX - this.offsetX) - this.knockX) + this.shakeOffset) - castIcon.getWidth()) + 10, (((this.screenY - this.images[2].getHeight()) + this.offsetY) - this.knockY) - 5);
             return;
         }
         drawIdle(g);
         int index = BattleScreen.hoverIndex;
         int index2 = (index < 0 || index >= 3) ? 0 : index;
         int hx = BattleScreen.heroes[index2].screenX;
-        GameScreen.drawImage2(g, projectileImage, hx - this.offsetX, ((BattleScreen.heroes[index2].screenY - BattleScreen.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
+        GameScreen.drawImage2(g, castIcon, hx - this.offsetX, ((BattleScreen.heroes[index2].screenY - BattleScreen.heroes[index2].images[0].getHeight()) + this.offsetY) + 10);
     }
 
     private void drawIdle(Graphics g) {
-        if (this.loaded) {
+        if (this.isHero) {
             try {
-                if (this.frames[0] != null) {
-                    GameScreen.drawImage2(g, this.frames[0], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.frames[0].getHeight()) + this.offsetY);
+                if (this.images[0] != null) {
+                    GameScreen.drawImage2(g, this.images[0], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.images[0].getHeight()) + this.offsetY);
                 }
             } catch (Exception e) {
             }
@@ -334,7 +332,7 @@ public final class Tower {
                 int index = BattleScreen.hoverIndex;
                 int index2 = (index < 0 || index >= 3) ? 0 : index;
                 if (this.kind == BattleScreen.heroes[index2].kind) {
-                    GameScreen.drawImage2(g, projectileImage, BattleScreen.heroes[index2].screenX - this.offsetX, ((BattleScreen.heroes[index2].screenY - BattleScreen.heroes[index2].frames[0].getHeight()) + this.offsetY) + 10);
+                    GameScreen.drawImage2(g, castIcon, BattleScreen.heroes[index2].screenX - this.offsetX, ((BattleScreen.heroes[index2].screenY - BattleScreen.heroes[index2].images[0].getHeight()) + this.offsetY) + 10);
                     return;
                 }
                 return;
@@ -366,11 +364,11 @@ public final class Tower {
     }
 
     public final void activate() {
-        if (projectileImage == null) {
-            projectileImage = GameScreen.loadImage(this.iconName);
+        if (castIcon == null) {
+            castIcon = GameScreen.loadImage(this.iconName);
         }
         this.animTick = 0;
-        this.dying = true;
+        this.casting = true;
     }
 
     private int readShort() {

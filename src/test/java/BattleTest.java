@@ -25,7 +25,7 @@ public class BattleTest {
         assertFalse(enemies()[0].selected);
         int hp = enemies()[1].health;
         Game.press(Game.FIRE, 1);
-        int damage = heroes()[0].damage - enemies()[1].cooldown;
+        int damage = heroes()[0].damage - enemies()[1].defense;
         assertEquals(hp - damage, enemies()[1].health);
         assertEquals("-" + damage, BattleScreen.labels[1]);
         assertTrue(heroes()[0].attacking);
@@ -48,7 +48,7 @@ public class BattleTest {
         Game.command(0);
         Game.press(Game.FIRE, 1);
         assertTrue(BattleScreen.criticalHit);
-        assertEquals(hp - 2 * (heroes()[1].damage - enemies()[0].cooldown), enemies()[0].health);
+        assertEquals(hp - 2 * (heroes()[1].damage - enemies()[0].defense), enemies()[0].health);
     }
 
     @Test
@@ -112,11 +112,11 @@ public class BattleTest {
     public void anEnemyCastsTheSkillItsRowNames() throws Exception {
         Game.battle();
         Game.luck();
-        enemies()[1].cost = 6;
+        enemies()[1].castSkill = 6;
         int mp = enemies()[1].power;
         BattleScreen.nextEnemy(0);
         assertEquals(6, BattleScreen.skillId);
-        assertTrue(enemies()[1].dying);
+        assertTrue(enemies()[1].casting);
         assertEquals(mp - GameScreen.valueOfKey(6, 3), enemies()[1].power);
         Tower hero = heroes()[0];
         int damage = GameScreen.valueOfKey(6, 5) + GameScreen.valueOfKey(6, 6);
@@ -148,7 +148,7 @@ public class BattleTest {
         BattleScreen.heroStatusValue[0][BattleScreen.statAttack] = 50;
         Game.command(0);
         Game.press(Game.FIRE, 1);
-        assertEquals(enemies()[0].maxHealth - (heroes()[0].damage + 50 - enemies()[0].cooldown), enemies()[0].health);
+        assertEquals(enemies()[0].maxHealth - (heroes()[0].damage + 50 - enemies()[0].defense), enemies()[0].health);
     }
 
     @Test

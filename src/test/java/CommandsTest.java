@@ -36,8 +36,8 @@ public class CommandsTest {
         assertEquals(enemies()[0].maxHealth - damage, enemies()[0].health);
         assertEquals("-" + damage, BattleScreen.labels[0]);
         assertEquals(BattleScreen.heroMaxMp[0] - 10, BattleScreen.heroMp[0]);
-        assertTrue(heroes()[0].dying);
-        assertNotNull(Tower.projectileImage);
+        assertTrue(heroes()[0].casting);
+        assertNotNull(Tower.castIcon);
     }
 
     @Test

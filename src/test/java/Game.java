@@ -43,10 +43,10 @@ class Game {
             BattleScreen.heroHit[k] = 10000;
             BattleScreen.heroCrit[k] = 0;
             BattleScreen.heroDodge[k] = 0;
-            BattleScreen.enemies[k].poisonDamage = 0;
-            BattleScreen.enemies[k].stunTime = 0;
-            BattleScreen.enemies[k].reload = 10000;
-            BattleScreen.enemies[k].cost = 0;
+            BattleScreen.enemies[k].dodge = 0;
+            BattleScreen.enemies[k].crit = 0;
+            BattleScreen.enemies[k].hit = 10000;
+            BattleScreen.enemies[k].castSkill = 0;
         }
     }
 
