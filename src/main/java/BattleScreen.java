@@ -202,16 +202,16 @@ public class BattleScreen extends GameScreen implements Runnable {
     static int walkDir(int key) {
         switch (key) {
             case 1:
-            case 50:
+            case KEY_NUM2:
                 return 1;
             case 4:
-            case 54:
+            case KEY_NUM6:
                 return 2;
             case 2:
-            case 56:
+            case KEY_NUM8:
                 return 3;
             case 3:
-            case 52:
+            case KEY_NUM4:
                 return 4;
             default:
                 return 0;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollMenu {
@@ -26,10 +27,6 @@ public final class ScrollMenu {
     private byte lastHighlight = -2;
 
     public ScrollMenu(String title, String[] items, int x, int y, int rows, int cols, int width) {
-        int[] heightsA = {28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28};
-        int[] offsetsA = {128, 133, 138, 140, 145, 150, 152, 157, 162,
-                104, 109, 114, 116, 121, 126};
-        int[] stepsA = {0, 3, 6, 9, 12};
         this.items = items;
         this.autoCenter = false;
         this.posX = x;
@@ -45,7 +42,7 @@ public final class ScrollMenu {
         }
         this.cellWidth = width;
         if (title != null) {
-            this.titleLines = GameScreen.wrapText(title, (computeHeight() - 25));
+            this.titleLines = GameScreen.wrapText(title, (computeWidth() - 25));
         }
         this.topRow = 0;
         this.selected = 0;
@@ -53,7 +50,7 @@ public final class ScrollMenu {
     }
 
     public final void centerHorizontally() {
-        this.posX = (GameScreen.screenWidth - computeHeight()) / 2;
+        this.posX = (GameScreen.screenWidth - computeWidth()) / 2;
     }
 
     public final void centerVertically() {
@@ -65,7 +62,7 @@ public final class ScrollMenu {
         this.posY = (screenH - (titleH + 16 + (this.cellHeight * this.visibleRows))) / 2;
     }
 
-    public final int computeHeight() {
+    public final int computeWidth() {
         return (this.cellWidth * this.columns) + 8;
     }
 
@@ -111,19 +108,19 @@ public final class ScrollMenu {
                     g.drawString(this.titleLines[row], this.posX + 8, (this.posY + (row * 18)) + 5, 20);
                 }
             }
-            int row2 = 0;
-            int idx = 0;
-            for (int row3 = this.topRow; row3 < this.topRow + this.visibleRows; row3++) {
+            int cellX = 0;
+            int cellY = 0;
+            for (int row = this.topRow; row < this.topRow + this.visibleRows; row++) {
                 for (int col = 0; col < this.columns; col++) {
-                    row2 = this.posX + (this.cellWidth * col);
-                    idx = this.posY + (this.cellHeight * (row3 - this.topRow));
-                    int slot_idx = (row3 * this.columns) + col;
+                    cellX = this.posX + (this.cellWidth * col);
+                    cellY = this.posY + (this.cellHeight * (row - this.topRow));
+                    int slot_idx = (row * this.columns) + col;
                     if (this.items != null) {
                         int scrollX = 0;
                         g.setColor(0);
                         // selection frame (highlight) — drawn BEFORE text
                         if (!this.inactive && this.cursorVisible && this.selected == slot_idx && focused == this) {
-                            BattleScreen.drawCursor(g, row2 + 4, idx + titleH + 3, this.cellWidth);
+                            BattleScreen.drawCursor(g, cellX + 4, cellY + titleH + 3, this.cellWidth);
                         }
                         // compute scroll offset for centered labels
                         if (this.alignment == 1 && slot_idx < this.items.length) {
@@ -140,7 +137,7 @@ public final class ScrollMenu {
                             scrollX -= 7;
                         }
                         if (slot_idx < this.items.length && this.items[slot_idx] != null) {
-                            g.drawString(this.items[slot_idx], (row2 + 10) + scrollX, (idx + titleH) + 8, 20);
+                            g.drawString(this.items[slot_idx], (cellX + 10) + scrollX, (cellY + titleH) + 8, 20);
                         }
                     }
                 }
@@ -162,13 +159,11 @@ public final class ScrollMenu {
     public final void handleKey(int key) {
         if (this.cursorVisible) {
             if (GameScreen.isFireKey(key) && (getSelected() >= 0 || getSelected() < this.itemCount) && getSelected() != this.lastHighlight) {
-                int selected = getSelected();
-                int i = 0;
-                BattleScreen.onMenuSelect(this, selected);
+                BattleScreen.onMenuSelect(this, getSelected());
             }
             switch (key) {
                 case 1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (this.totalRows > 1) {
                         if (this.topRow > 0 && (this.selected / this.columns) - this.topRow <= 0) {
                             this.topRow--;
@@ -193,7 +188,7 @@ public final class ScrollMenu {
                     }
                     return;
                 case 2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (this.totalRows > 1) {
                         if (this.totalRows - this.topRow > this.visibleRows && (this.selected / this.columns) - this.topRow >= this.visibleRows - 1) {
                             this.topRow++;
@@ -208,7 +203,7 @@ public final class ScrollMenu {
                     }
                     return;
                 case 3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (this.columns > 0) {
                         if (this.selected >= 1) {
                             this.selected--;
@@ -237,7 +232,7 @@ public final class ScrollMenu {
                         return;
                     }
                 case 4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (this.columns > 0) {
                         if (this.selected < this.itemCount - 1) {
                             this.selected++;
