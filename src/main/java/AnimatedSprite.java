@@ -60,7 +60,7 @@ public final class AnimatedSprite {
         } else {
             this.name = name;
         }
-        this.dataOffset = 2 + (this.kind * GameScreen.tileSize);
+        this.dataOffset = 2 + (this.kind * GameScreen.spriteRowSize);
         readShort(); // first value is skipped
         this.frameMode = readShort();
         this.frameWidth = readShort();

@@ -36,8 +36,8 @@ public class GameScreen extends Canvas {
     public static int panelColorG = 214;
     public static int panelColorB = 198;
 
-    static final Font largeFont = Font.getFont(0, 0, 16);
-    static final Font smallFont = Font.getFont(0, 0, 8);
+    static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static final int smallFontHeight = smallFont.getHeight();
     private static int fillColor = 0;
     public static int[] pixelBuffer;
@@ -69,8 +69,8 @@ public class GameScreen extends Canvas {
     public static MidiPlayer soundPlayer = MidiPlayer.getInstance();
 
     private static int choiceCount = 3;
-    public static byte tileSize = 22;
-    public static byte mapWidth = 70;
+    public static byte spriteRowSize = 22;
+    public static byte actorRowSize = 70;
     private static byte levelCols = 35;
     private static byte bytesPerCell = 2;
     private static byte layer2Cols = 14;
@@ -102,9 +102,7 @@ public class GameScreen extends Canvas {
     }
 
     private static int hashName(String str) {
-        int hash = 0;
-        String lowerStr = str.toLowerCase();
-        return lowerStr.hashCode();
+        return str.toLowerCase().hashCode();
     }
 
     // Reads the colour a blank mutable image starts with, to treat it as transparent
@@ -126,7 +124,7 @@ public class GameScreen extends Canvas {
     }
 
     public static boolean isFireKey(int keyCode) {
-        if (keyCode == 53
+        if (keyCode == KEY_NUM5
                 || keyCode == 5
                 || keyCode == 6) {
             return true;
@@ -154,7 +152,6 @@ public class GameScreen extends Canvas {
     }
 
     public static void playBackgroundMusic() {
-        String lowercaseMusic = null;
         String musicPath = "/xiaoguai.mid";
         if (soundPlayer.playing == 0) {
             soundPlayer.play(musicPath, -1);
@@ -174,7 +171,6 @@ public class GameScreen extends Canvas {
         }
         if (smallBuffer) {
             int cycles = 4;
-            int needHeight = 0;
             for (int i = 0; i < cycles; i++) {
                 g.drawRGB(pixelBuffer, 0, width, 0, i * 40 + 80, width, 40, true);
             }
@@ -196,9 +192,7 @@ public class GameScreen extends Canvas {
     }
 
     public static int stringWidth(String text, Font font) {
-        int width = 0;
-        width = font.stringWidth(text);
-        return width;
+        return font.stringWidth(text);
     }
 
     // Loads the image stored under the same base name with the ".i" extension
@@ -424,12 +418,10 @@ public class GameScreen extends Canvas {
      * Reads a big-endian int from the first four bytes.
      **/
     public static int readInt2(byte[] b) {
-        int ret = 0;
-        ret = (((b[0] & 0xFF) << 24)
+        return (((b[0] & 0xFF) << 24)
                 | ((b[1] & 0xFF) << 16)
                 | ((b[2] & 0xFF) << 8)
                 | ((b[3] & 0xFF) << 0));
-        return ret;
     }
 
     /**

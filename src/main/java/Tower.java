@@ -113,7 +113,7 @@ public final class Tower {
         this.slot = lane;
         this.title = GameScreen.levelNames[this.kind];
         this.level = level;
-        this.dataOffset = 2 + (this.kind * GameScreen.mapWidth);
+        this.dataOffset = 2 + (this.kind * GameScreen.actorRowSize);
         readShort();
         this.health = readShort();
         this.maxHealth = this.health;
