@@ -12,7 +12,7 @@ public final class AnimatedSprite {
     int posY;
     int frameMode;
     int frameWidth;
-    int offsetY;
+    int frameHeight;
     int frameSpan;
     private int frameTotal;
     int speed;
@@ -41,10 +41,10 @@ public final class AnimatedSprite {
     private byte holdState = 0;
     private int holdStart = 0;
     private int pendingSteps = 0;
-    private static byte fastDelay = 5;   // lift in pixels per tick while rising
-    private static byte slowDelay = 5;   // drop in pixels per tick while falling
-    private static byte fastTicks = 2;   // ticks spent rising
-    private static byte slowTicks = 2;   // ticks spent falling
+    private static byte riseStep = 5;   // lift in pixels per tick while rising
+    private static byte fallStep = 5;   // drop in pixels per tick while falling
+    private static byte riseTicks = 2;   // ticks spent rising
+    private static byte fallTicks = 2;   // ticks spent falling
     private int[] frameOrder = {0, 1, 0, 2};
 
     public boolean locked = false;
@@ -64,7 +64,7 @@ public final class AnimatedSprite {
         readShort(); // first value is skipped
         this.frameMode = readShort();
         this.frameWidth = readShort();
-        this.offsetY = readShort();
+        this.frameHeight = readShort();
         this.frameSpan = readShort();
         this.frameTotal = readShort();
         this.speed = readShort();
@@ -162,32 +162,30 @@ public final class AnimatedSprite {
             }
 
             if (holdState == 1) {
-                if (holdCount == fastTicks) {
+                if (holdCount == riseTicks) {
                     holdState = 3;
-                    holdStart = holdCount * fastDelay;
+                    holdStart = holdCount * riseStep;
                     holdCount = 0;
                 }
-                holdOffset = 0 + (holdCount * fastDelay);
+                holdOffset = 0 + (holdCount * riseStep);
             }
             if (holdState == 3) {
-                if (holdCount == slowTicks) {
+                if (holdCount == fallTicks) {
                     holdState=0;
                     holdCount = 0;
                 }
-                holdOffset += holdStart - (holdCount * slowDelay);
+                holdOffset += holdStart - (holdCount * fallStep);
             }
         }
         if (this.image != null) {
-            GameScreen.drawFrame(g, this.image, this.drawX, this.drawY - holdOffset, this.frameWidth, this.offsetY, frameIndex, this.columns, 0);
+            GameScreen.drawFrame(g, this.image, this.drawX, this.drawY - holdOffset, this.frameWidth, this.frameHeight, frameIndex, this.columns, 0);
         }
         if (this.alertTimer > 0 || this.alertTimer == -1) {
-            BattleScreen.bannerImage.getWidth();
             int x = this.drawX + ((this.frameWidth - 16) / 2);
             int y = this.drawY - 16;
             g.drawImage(BattleScreen.bannerImage, x, y, 0);
             if (this.alertTimer > 0) {
-                int timer = this.alertTimer;
-                this.alertTimer = timer - 1;
+                this.alertTimer--;
                 if (this.alertTimer < 0) {
                     this.alertTimer = 0;
                 }

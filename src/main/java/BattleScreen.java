@@ -224,7 +224,7 @@ public class BattleScreen extends GameScreen implements Runnable {
         }
         AnimatedSprite leader = sprites[0];
         int mapW = screenWidth - leader.frameWidth;
-        int mapH = screenHeight - leader.offsetY;
+        int mapH = screenHeight - leader.frameHeight;
         leader.setDirection(dir);
         leader.tryMove(dir, screenWidth, screenHeight, mapW, mapH);
         int x = leader.posX + leader.hitX + leader.hitWidth / 2;

@@ -44,7 +44,7 @@ public class MapTest {
         assertEquals(x, leader.posX);
         assertTrue(x > -leader.speed);
         Game.press(Game.DOWN, 100);
-        assertTrue(leader.scrollY <= GameScreen.screenHeight - leader.offsetY + leader.speed);
+        assertTrue(leader.scrollY <= GameScreen.screenHeight - leader.frameHeight + leader.speed);
     }
 
     @Test
