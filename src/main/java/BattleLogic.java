@@ -92,27 +92,27 @@ public final class BattleLogic {
         BattleScreen.channelD = index;
         BattleScreen.battleMode = GameScreen.getLayer3Tile(index, 1);
         BattleScreen.effectKind = GameScreen.getLayer3Tile(index, 2);
-        int seqId2 = 0;
+        int amount = 0;
         BattleScreen.effectDescription = "";
         switch (BattleScreen.effectKind) {
             case 0:
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(seqId2).toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(seqId2).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(amount).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(amount).toString();
                 break;
             case 1:
                 BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("复活 ").toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(seqId2).toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(seqId2).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(amount).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(amount).toString();
                 break;
             case 2:
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(BattleScreen.formatFixed(seqId2, 1)).append("%").toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(BattleScreen.formatFixed(seqId2, 1)).append("%").toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(BattleScreen.formatFixed(amount, 1)).append("%").toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(BattleScreen.formatFixed(amount, 1)).append("%").toString();
                 break;
             case 3:
                 break;
@@ -122,23 +122,23 @@ public final class BattleLogic {
                 break;
             case 6:
                 BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("解毒 ").toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(seqId2).toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(seqId2).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(amount).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(amount).toString();
                 BattleScreen.effectDescription = BattleScreen.effectDescription.trim();
                 break;
             case 7:
                 BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("清醒 ").toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(seqId2).toString();
-                if ((seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
-                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(seqId2).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 4)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("回血 ").append(amount).toString();
+                if ((amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 5)) > 0)
+                    BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append(" 回魔 ").append(amount).toString();
                 BattleScreen.effectDescription = BattleScreen.effectDescription.trim();
                 break;
             case 10:
-                seqId2 = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
-                BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("命(敌) -").append(seqId2).toString();
+                amount = GameScreen.getLayer3Tile(BattleScreen.channelD, 4);
+                BattleScreen.effectDescription = new StringBuffer().append(BattleScreen.effectDescription).append("命(敌) -").append(amount).toString();
                 BattleScreen.effectDescription = BattleScreen.effectDescription.trim();
                 break;
             default:
