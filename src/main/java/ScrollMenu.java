@@ -132,10 +132,6 @@ public final class ScrollMenu {
                         } else {
                             g.setColor(255);
                         }
-                        if (this.alignment == 1 && slot_idx < this.items.length) {
-                            scrollX = ((this.cellWidth * this.columns) - GameScreen.stringWidth(this.items[slot_idx], GameScreen.smallFont)) / 2;
-                            scrollX -= 7;
-                        }
                         if (slot_idx < this.items.length && this.items[slot_idx] != null) {
                             g.drawString(this.items[slot_idx], (cellX + 10) + scrollX, (cellY + titleH) + 8, 20);
                         }

@@ -245,11 +245,7 @@ public final class Tower {
                 drawCast(g);
             } else if (this.attacking) {
                 if (BattleScreen.overlayMode == 0) {
-                    if (this.isHero) {
-                        GameScreen.drawImage2(g, this.images[3], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.images[3].getHeight()) + this.offsetY);
-                    } else {
-                        drawIdle(g);
-                    }
+                    GameScreen.drawImage2(g, this.images[3], (this.screenX - this.offsetX) + this.shakeOffset, (this.screenY - this.images[3].getHeight()) + this.offsetY);
                 }
             } else {
                 drawIdle(g);
