@@ -46,7 +46,8 @@ public class AppHost extends MIDlet {
                 out.write(buffer, 0, n);
             }
             in.close();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException("cannot read " + name);
         }
         return out.toByteArray();
     }

@@ -1192,7 +1192,7 @@ public final class BattleLogic {
                                 }
                                 if (BattleScreen.healMp[slot] > 0) {
                                     BattleScreen.bottomLabels[slot] = new StringBuffer().append(BattleScreen.bottomLabels[slot]).append("+").append(BattleScreen.healMp[slot]).toString();
-                                } else if (BattleScreen.healMp[i] < 0) {
+                                } else if (BattleScreen.healMp[slot] < 0) {
                                     BattleScreen.bottomLabels[slot] = new StringBuffer().append(BattleScreen.bottomLabels[slot]).append("").append(BattleScreen.healMp[slot]).toString();
                                 }
                             }

@@ -410,7 +410,9 @@ public class GameScreen extends Canvas {
         } catch (Exception ignored) {
 
         }
-        result = new String(chars, 1, idx);
+        if (idx > 0) {
+            result = new String(chars, 1, idx - 1);
+        }
         return result;
     }
 
@@ -460,7 +462,7 @@ public class GameScreen extends Canvas {
             if (indexOfKey(value) >= 0) {
                 result = valueOfKey(value);
             } else {
-                result = parseIntSafe(getListItem(key, itemIndex));
+                result = parseIntSafe(value);
             }
             return result;
         } catch (Exception e) {
@@ -525,15 +527,15 @@ public class GameScreen extends Canvas {
                     break;
                 }
             }
+            if (opPos < 0) {
+                return false;
+            }
             left = valueOfKey(condition.substring(0, opPos));
             String rightStr = condition.substring(opPos + 1, condition.length());
             if (indexOfKey(rightStr) == -1) {
                 right = parseIntSafe(condition.substring(opPos + 1, condition.length()));
             } else {
                 right = valueOfKey(rightStr);
-            }
-            if (opPos < 0) {
-                return false;
             }
             boolean result = true;
             switch (opIndex) {
@@ -703,7 +705,7 @@ public class GameScreen extends Canvas {
         g.setColor(0);
         try {
             for (int i = 0; i < lines.length; i++) {
-                g.drawString(lines[i], 20, y + 20 * i, 20);
+                g.drawString(lines[i], x, y + 20 * i, 20);
             }
         } catch (Exception ignored) {
         }

@@ -154,7 +154,7 @@ public final class ScrollMenu {
 
     public final void handleKey(int key) {
         if (this.cursorVisible) {
-            if (GameScreen.isFireKey(key) && (getSelected() >= 0 || getSelected() < this.itemCount) && getSelected() != this.lastHighlight) {
+            if (GameScreen.isFireKey(key) && (getSelected() >= 0 && getSelected() < this.itemCount) && getSelected() != this.lastHighlight) {
                 BattleScreen.onMenuSelect(this, getSelected());
             }
             switch (key) {

@@ -165,6 +165,16 @@ public class CommandsTest {
     }
 
     @Test
+    public void fireOnAnEmptyListPicksNothing() throws Exception {
+        Game.battle();
+        Game.command(1);
+        BattleScreen.showList(null, new String[0]);
+        Game.press(Game.FIRE, 1);
+        assertEquals(BattleScreen.STEP_LIST, BattleScreen.battleStep);
+        assertEquals(BattleScreen.heroMaxMp[0], BattleScreen.heroMp[0]);
+    }
+
+    @Test
     public void aCentredListShorterThanItsRowsPaintsToTheEnd() throws Exception {
         Game.newGame();
         ScrollMenu list = new ScrollMenu(null, new String[]{"剑气"}, 84, 186, 4, 1, 110);
@@ -174,5 +184,21 @@ public class CommandsTest {
         g.setClip(0, 0, 1, 1);
         list.paint(g);
         assertEquals(240, g.getClipWidth());
+    }
+
+    @Test
+    public void wrappedTextStartsAtItsX() throws Exception {
+        Game.newGame();
+        Image canvas = Image.createImage(240, 40);
+        GameScreen.drawWrappedText(canvas.getGraphics(), "攻击", 100, 0, 100);
+        int[] pixels = new int[240 * 40];
+        canvas.getRGB(pixels, 0, 240, 0, 0, 240, 40);
+        int firstInk = 240;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
+                firstInk = Math.min(firstInk, i % 240);
+            }
+        }
+        assertTrue(firstInk >= 100 && firstInk < 110);
     }
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
@@ -18,6 +19,14 @@ public class MapTest {
         assertEquals("主角", BattleScreen.sprites[0].name);
         assertEquals(-1, BattleScreen.sprites[2].alertTimer);
         assertNotNull(BattleScreen.bannerImage);
+        byte[] text = "\uFEFF主角".getBytes("UTF-8");
+        assertEquals("主角", GameScreen.decodeUtf8(text, 0, text.length));
+        assertEquals("", GameScreen.decodeUtf8(text, 0, 0));
+        try {
+            AppHost.readData("/missing");
+            fail();
+        } catch (RuntimeException expected) {
+        }
     }
 
     @Test
@@ -81,6 +90,8 @@ public class MapTest {
         assertTrue(screen.evaluateCondition("ark1>5 || ark2=7"));
         assertEquals(7, screen.getIntProperty("(ark2,3", 1));
         assertEquals(3, screen.getIntProperty("(ark2,3", 2));
+        assertEquals(3, screen.getIntProperty("(ark2, 3", 2));
+        assertFalse(screen.evaluateCondition("ark1"));
         assertTrue(screen.getBoolProperty("(false,TRUE", 2));
         assertEquals(-1, screen.indexOfKey("nothing"));
         assertEquals(7, screen.valueOfKey("ark2"));
